@@ -1,9 +1,11 @@
 package com.huawei.scheduler.superior.common;
 
+import java.util.BitSet;
+
 import com.huawei.scheduler.superior.common.exception.BitSetUtilityException;
 
 /**
- * Static helpers over the package's BitSet; the private constructor prevents instances.
+ * Static helpers over java.util.BitSet; the private constructor prevents instances.
  */
 public final class BitSetUtility {
 	
