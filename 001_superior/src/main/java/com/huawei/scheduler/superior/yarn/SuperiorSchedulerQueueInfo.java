@@ -124,7 +124,7 @@ public class SuperiorSchedulerQueueInfo {
 			LOG.debug("queue.getQueueName() = " + queue.getQueueName() + " queueMetrics.getAllocatedMB() = " + queueMetrics.getAllocatedMB());
 			LOG.debug("queue.getQueueName() = " + queue.getQueueName() + " queueMetrics.getReservedMB() = " + queueMetrics.getReservedMB());
 			LOG.debug("queue.getQueueName() = " + queue.getQueueName() + " queueMetrics.getAvailableMB() = " + queueMetrics.getAvailableMB());
-			LOG.debug("clusterResources.getMemory() = " + clusterResources.getMemory() + " clusterResources.getvCores() = " + clusterResources.getvCores());
+			LOG.debug("clusterResources.getMemory() = " + clusterResources.getMemorySize() + " clusterResources.getvCores() = " + clusterResources.getvCores());
 		}
 		// Used resources come from the queue metrics. The min, max, reserve and share values come
 		// from the queue's own resource objects.
@@ -134,7 +134,7 @@ public class SuperiorSchedulerQueueInfo {
 		reserveResources = new ResourceInfo(YarnUtility.convertToYarnResource(queue.getReserve()));
 		steadyFairResources = new ResourceInfo(YarnUtility.convertToYarnResource(queue.getSteadyShare()));
 		instantaneousShareResources = new ResourceInfo(YarnUtility.convertToYarnResource(queue.getInstantaneousShare()));
-		int clusterMemory = clusterResources.getMemory();
+		long clusterMemory = clusterResources.getMemorySize();
 		// On an empty (0 MB) cluster, float division would give NaN or Infinity, so every fraction
 		// is pinned to 0.
 		if (clusterMemory == 0) {
@@ -149,10 +149,10 @@ public class SuperiorSchedulerQueueInfo {
 			fractionMemUsed = (float) queueMetrics.getAllocatedMB() / clusterMemory;
 			// The value is divided in float and then widened to double, so the field carries only
 			// float precision.
-			fractionMemSteadyFairShare = (float) steadyFairResources.getMemory() / clusterMemory;
-			fractionMemFairShare = (float) instantaneousShareResources.getMemory() / clusterMemory;
-			fractionMemMinShare = (float) minResources.getMemory() / clusterMemory;
-			fractionMemMaxShare = (float) maxResources.getMemory() / clusterMemory;
+			fractionMemSteadyFairShare = (float) steadyFairResources.getMemorySize() / clusterMemory;
+			fractionMemFairShare = (float) instantaneousShareResources.getMemorySize() / clusterMemory;
+			fractionMemMinShare = (float) minResources.getMemorySize() / clusterMemory;
+			fractionMemMaxShare = (float) maxResources.getMemorySize() / clusterMemory;
 		}
 		
 		// Load children

@@ -99,6 +99,7 @@ import org.apache.hadoop.yarn.api.records.QueueUserACLInfo;
 import org.apache.hadoop.yarn.api.records.Resource;
 import org.apache.hadoop.yarn.api.records.ResourceOption;
 import org.apache.hadoop.yarn.api.records.ResourceRequest;
+import org.apache.hadoop.yarn.api.records.UpdateContainerRequest;
 import org.apache.hadoop.yarn.event.AsyncDispatcher;
 import org.apache.hadoop.yarn.event.EventHandler;
 import org.apache.hadoop.yarn.exceptions.YarnException;
@@ -115,7 +116,6 @@ import org.apache.hadoop.yarn.server.resourcemanager.recovery.RMStateStore;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMApp;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMAppEvent;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMAppEventType;
-import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMAppRejectedEvent;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMAppState;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.attempt.RMAppAttempt;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.attempt.RMAppAttemptEvent;
@@ -516,7 +516,10 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     @Override
     public Allocation allocate(ApplicationAttemptId appAttemptId,
             List<ResourceRequest> ask, List<ContainerId> release,
-            List<String> blacklistAdditions, List<String> blacklistRemovals) {
+            List<String> blacklistAdditions, List<String> blacklistRemovals,
+            List<UpdateContainerRequest> increaseRequests,
+            List<UpdateContainerRequest> decreaseRequests) {
+        // Container resizing is not supported: increaseRequests and decreaseRequests are ignored.
         // Locks are always taken as readLock, then raceReadLock, the same order the decision
         // handlers use. removeNode and removeApplicationAttempt take raceWriteLock while handle
         // holds readLock. An allocate call therefore never overlaps with a node or attempt being
@@ -610,15 +613,14 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
 
             // Containers decided by the engine are added to the attempt by handleAddDecision on
             // the dispatcher thread. This call takes the ones added since the previous call.
-            SchedulerApplicationAttempt.ContainersAndNMTokensAllocation allocation =
-                    attempt.pullNewlyAllocatedContainersAndNMTokens();
+            List<Container> newlyAllocatedContainers = attempt.pullNewlyAllocatedContainers();
             return new Allocation(
-                        allocation.getContainerList(),
+                        newlyAllocatedContainers,
                         attempt.getHeadroom(this.scheduler),
                         attempt.getPreemptContainerIdSet(),
                         null,
                         null,
-                        allocation.getNMTokenList()); /* NM token for the allocated containers */
+                        attempt.pullUpdatedNMTokens()); /* NM token for the allocated containers */
         } finally {
             raceReadLock.unlock();
             readLock.unlock();
@@ -631,6 +633,16 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
         try {
             SuperiorYarnSchedulerNode node = nodeTab.get(nodeId);
             return node == null ? null : new SchedulerNodeReport(node);
+        } finally {
+            readLock.unlock();
+        }
+    }
+
+    @Override
+    public SuperiorYarnSchedulerNode getSchedulerNode(NodeId nodeId) {
+        readLock.lock();
+        try {
+            return nodeTab.get(nodeId);
         } finally {
             readLock.unlock();
         }
@@ -894,6 +906,34 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     public Set<String> getPlanQueues() throws YarnException {
         throw new YarnException(getClass().getSimpleName()
                 + " does not support reservation");
+    }
+
+    /**
+     * Application priorities are not used: a missing priority becomes 0, which RMAppManager
+     * writes back into the submission context.
+     */
+    @Override
+    public Priority checkAndGetApplicationPriority(Priority priorityFromContext,
+            String user, String queueName, ApplicationId applicationId)
+            throws YarnException {
+        return priorityFromContext == null ? Priority.newInstance(0) : priorityFromContext;
+    }
+
+    @Override
+    public void updateApplicationPriority(Priority newPriority,
+            ApplicationId applicationId) throws YarnException {
+        throw new YarnException(getClass().getSimpleName()
+                + " does not support updating application priority");
+    }
+
+    @Override
+    public void setClusterMaxPriority(Configuration vConf) throws YarnException {
+        // nothing
+    }
+
+    @Override
+    public Priority getMaxClusterLevelAppPriority() {
+        return Priority.newInstance(0);
     }
 
     @Override
@@ -1271,7 +1311,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
             // The cluster total drops before containers are killed. updateRootAvailableResMetrics
             // at the end computes availability from the reduced total.
             Resources.subtractFrom(clusterResource, snode.getTotalResource());
-            Collection<RMContainer> containers = snode.getRunningContainers();
+            Collection<RMContainer> containers = snode.getCopiedListOfRunningContainers();
             // release containers
             for (RMContainer container : containers) {
                 completedContainer(container,
@@ -1361,7 +1401,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
         } else {
             attempt.containerCompleted(rmContainer, containerStatus, event);
             // Inform the node
-            node.releaseContainer(container);
+            node.releaseContainer(container.getId(), true);
             updateRootAvailableResMetrics();
         }
         if (LOG.isDebugEnabled()) {
@@ -1389,7 +1429,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                 applicationId + ". Application already exists.";
             LOG.info(msg);
             rmContext.getDispatcher().getEventHandler().handle(
-                    new RMAppRejectedEvent(applicationId, msg));
+                    new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
             return;
         }
         queueName = queueName.trim();
@@ -1410,7 +1450,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                         applicationId + ". Queue cannot be empty when recovering app.";
                 LOG.info(msg);
                 rmContext.getDispatcher().getEventHandler().handle(
-                        new RMAppRejectedEvent(applicationId, msg));
+                        new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
                 return;
             }
             if (CommonUtility.isNullOrEmptyString(queueName) || !queueName.equals(tmpName)) {
@@ -1460,7 +1500,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                         + ", " + e.getMessage();
                 LOG.info(msg);
                 rmContext.getDispatcher().getEventHandler().handle(
-                        new RMAppRejectedEvent(applicationId, msg));
+                        new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
                 return;
             }
 
@@ -1484,7 +1524,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                         " cannot submit applications to queue " + queueName + ". ACL check failed.";
                 LOG.info(msg);
                 rmContext.getDispatcher().getEventHandler().handle(
-                        new RMAppRejectedEvent(applicationId, msg));
+                        new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
                 return;
             }
         }
@@ -1500,7 +1540,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                         "configured max pending application.";
                 LOG.info(msg);
                 rmContext.getDispatcher().getEventHandler().handle(
-                        new RMAppRejectedEvent(applicationId, msg));
+                        new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
                 return;
             }
 
@@ -1517,7 +1557,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                             ". Pending application of user has reached it's limit.";
                     LOG.info(msg);
                     rmContext.getDispatcher().getEventHandler().handle(
-                            new RMAppRejectedEvent(applicationId, msg));
+                            new RMAppEvent(applicationId, RMAppEventType.APP_REJECTED, msg));
                     return;
                 }
             }
@@ -1751,7 +1791,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
             LOG.info("Update resource on node: " + snode.getNodeName()
                     + " from: " + oldResource + ", to: "
                     + newResource);
-            snode.setTotalResource(newResource);
+            snode.updateTotalResource(newResource);
             Resources.subtractFrom(clusterResource, oldResource);
             Resources.addTo(clusterResource, newResource);
 
@@ -1847,7 +1887,6 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                 lables);
     }
 
-    @Override
     public void dropContainerReservation(RMContainer container) {
         readLock.lock();
         try {
@@ -2202,7 +2241,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                 // it was meant for is asked for again.
                 List<ResourceRequest> requests = rmContainer.getResourceRequests();
                 if (requests != null) {
-                    attempt.recoverResourceRequests(requests);
+                    attempt.recoverResourceRequestsForContainer(requests);
                 }
                 Container container = rmContainer.getContainer();
                 ContainerStatus containerStatus = SchedulerUtils.createPreemptedContainerStatus(
@@ -2210,7 +2249,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                 // Unlike completedContainer callers elsewhere, this path sends no engine release,
                 // since the kill came from the engine.
                 attempt.containerCompleted(rmContainer, containerStatus, RMContainerEventType.KILL);
-                node.releaseContainer(container);
+                node.releaseContainer(container.getId(), true);
                 updateRootAvailableResMetrics();
             } finally {
                 raceReadLock.unlock();

@@ -87,7 +87,7 @@ public final class YarnUtility {
         // until one is stored in the map.
         SSDemand utilDemand = new SSDemand.Builder().capability(null)
              .priority(0).isMaster(false).count(0).relaxLocality(true)
-             .localityTable(new HashMap<String,Integer>()).selectExpression("").build();
+             .localityTable(new HashMap<String,SSLocality>()).selectExpression("").build();
        
         SSResource utilResource = new SSResource(new double[]{0,0});
        
@@ -108,7 +108,7 @@ public final class YarnUtility {
                utilResource = new SSResource(new double[]{0,0});
                utilDemand =  new SSDemand.Builder().capability(null)
                    .priority(0).isMaster(false).count(0).relaxLocality(true)
-                   .localityTable(new HashMap<String,Integer>()).selectExpression("").build(); 
+                   .localityTable(new HashMap<String,SSLocality>()).selectExpression("").build(); 
            }
            // The "*" request carries the total count, relax flag and label expression. Host and
            // rack asks only add locality entries. Example: h1 (2), r1 (2) and * (2) at priority 1

@@ -15,6 +15,7 @@ import java.util.Set;
 
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.hadoop.yarn.api.records.ApplicationAttemptId;
+import org.apache.hadoop.yarn.api.records.Priority;
 import org.apache.hadoop.yarn.api.records.QueueACL;
 import org.apache.hadoop.yarn.api.records.QueueInfo;
 import org.apache.hadoop.yarn.api.records.QueueState;
@@ -165,7 +166,7 @@ public abstract class SSYarnQueue implements Queue {
             queueInfo.setCurrentCapacity((float) 0.0);
         } else {
             queueInfo.setCurrentCapacity(((float) this.getRunningMemory())
-                    / this.instantaneousShare.getMemory());
+                    / (float) this.instantaneousShare.getMemory());
         }
         // Reports the inner state; the outer state is only exposed by getRealState.
         queueInfo.setQueueState(this.innerState);
@@ -495,7 +496,7 @@ public abstract class SSYarnQueue implements Queue {
     }
     
     public int getRunningMemory() {
-        return metrics.getAllocatedMB();
+        return (int) metrics.getAllocatedMB();
     }
     
     public int getPendingVcores() {
@@ -503,7 +504,7 @@ public abstract class SSYarnQueue implements Queue {
     }
     
     public int getPendingMemory() {
-        return metrics.getPendingMB();
+        return (int) metrics.getPendingMB();
     }
     
     @Override
@@ -513,13 +514,18 @@ public abstract class SSYarnQueue implements Queue {
     @Override
     public void decPendingResource(String nodeLabel, Resource resourceToDec) {
     }
+
+    @Override
+    public Priority getDefaultApplicationPriority() {
+        return Priority.newInstance(0);
+    }
     
     public int getReservedVcores() {
         return metrics.getReservedVirtualCores();
     }
     
     public int getReservedMemory() {
-        return metrics.getReservedMB();
+        return (int) metrics.getReservedMB();
     }
 
     public SSResource getInstantaneousShare() {

@@ -2,6 +2,7 @@ package com.huawei.scheduler.superior.yarn.webapp;
 
 import com.google.inject.Inject;
 import com.google.inject.Singleton;
+import com.huawei.scheduler.superior.common.SSInfo;
 import com.huawei.scheduler.superior.common.webservice.WSApplications;
 import com.huawei.scheduler.superior.common.webservice.WSPolicies;
 import com.huawei.scheduler.superior.common.webservice.WSPoliciesConf;
@@ -9,7 +10,6 @@ import com.huawei.scheduler.superior.common.webservice.WSQueueInfo;
 import com.huawei.scheduler.superior.common.webservice.WSQueues;
 import com.huawei.scheduler.superior.common.webservice.WSQueuesConf;
 import com.huawei.scheduler.superior.common.webservice.WSResourcePools;
-import com.huawei.scheduler.superior.common.webservice.WSSSchedulerInfo;
 import com.huawei.scheduler.superior.common.webservice.WSUsersConf;
 import com.huawei.scheduler.superior.yarn.EngineScheduler;
 import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
@@ -186,10 +186,10 @@ public class SSWebServices
      */
     @GET
     @Produces({ MediaType.APPLICATION_JSON, MediaType.APPLICATION_XML })
-    public WSSSchedulerInfo get()
+    public SSInfo get()
     {
         // This endpoint has no access check.
-        return new WSSSchedulerInfo();
+        return new SSInfo();
     }
     
     /**
