@@ -844,6 +844,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
             // attempt's monitor.
             synchronized (attempt) {
                 SSYarnQueue target = queueTab.get(targetQueue);
+                app.getAttachedQueue().removeAppAttempt(attempt);
                 attempt.move(target);
                 attempt.setSubmitQueueName(target.getQueueName());
                 target.addAppAttempt(attempt, attempt.getUser());
