@@ -175,6 +175,7 @@ public class SSEngineImplTest {
         engine.start(0);
         assertEquals(8, placed("prod", 8).size());
         assertEquals(4, placed("dev", 4).size());
+        assertEquals(12.0, policy("root.production").getDemand().getVCores(), 0);
 
         engine.stop();
         engine.allocationRequestManage(SSAllocationRequestManageOperation.REMOVE_ALLOCATIONREQUEST,
@@ -198,7 +199,8 @@ public class SSEngineImplTest {
         }
         engine.start(0);
         // development's steady share is 16/3, so masters may hold half of it: two, not three
-        assertEquals(2, placed("d", 2).size());
+        List<SSDecision> development = placed("d", 2);
+        assertEquals(2, development.size());
         List<SSDecision> production = placed("p", 1);
         assertEquals(1, production.size());
 
@@ -207,6 +209,10 @@ public class SSEngineImplTest {
                 EnumSet.noneOf(SSDecisionControlOption.class), first, production.get(0).getDecisionId(), null));
         assertEquals(2, placed("p", 2).size());
         assertEquals(1, decisionsOf(first.equals("p1") ? "p2" : "p1").size());
+        // a released master gives its share back to the third development application
+        engine.decisionControl(SSDecisionControlOperation.RELEASE_DECISION, EnumSet.noneOf(SSDecisionControlOption.class),
+                development.get(0).getAllocationReqId(), development.get(0).getDecisionId(), null);
+        assertEquals(3, placed("d", 3).size());
     }
 
     @Test

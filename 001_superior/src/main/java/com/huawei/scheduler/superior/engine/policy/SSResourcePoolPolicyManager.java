@@ -262,8 +262,8 @@ public class SSResourcePoolPolicyManager {
         SSLeafQueueUserPolicy userPolicy = getUserPolicy(poolName, alloc);
         if (userPolicy != null) {
             userPolicy.updateUsage(decision.getCapability(), op);
-        } else {
-            LOG.warn("No user policy in pool <" + poolName + "> for decision " + decision + ", usage not updated");
+        } else if (LOG.isDebugEnabled()) {
+            LOG.debug("No user policy in pool <" + poolName + "> for decision " + decision + ", usage not updated");
         }
 
         SSQueue queue = queueManager.getQueue(alloc.getAttachedQueue());
