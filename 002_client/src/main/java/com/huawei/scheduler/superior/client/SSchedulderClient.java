@@ -54,13 +54,13 @@ public class SSchedulderClient {
 
     /**
      * Obtain server version information.
-     * Invoke http://<server:port>/info.
+     * Invoke http://<server:port>/, the service's root.
      * 
      * @return obj {@link SSInfo}
      * @throws ClientException
      */
     public SSInfo getVersion() throws ClientException {
-        return httpClient.getRequest("info", SSInfo.class);
+        return httpClient.getRequest("", SSInfo.class);
     }
 
     /**
