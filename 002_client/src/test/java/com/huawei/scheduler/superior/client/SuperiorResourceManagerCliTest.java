@@ -6,14 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.huawei.scheduler.superior.common.webservice.WSQueuesConf.WSQueueConfInfo;
+import com.huawei.scheduler.superior.common.webservice.WSPoliciesConf;
 import com.huawei.scheduler.superior.yarn.SuperiorResourceManager;
 import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.security.PrivilegedExceptionAction;
-import java.util.List;
+import java.util.stream.Collectors;
 
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.hadoop.yarn.api.protocolrecords.GetNewApplicationRequest;
@@ -202,12 +202,16 @@ public class SuperiorResourceManagerCliTest {
         SSchedulderClient lib = new SSchedulderClient(new String[] {client.get(YarnConfiguration.RM_WEBAPP_ADDRESS)},
                 false);
         assertEquals("1.0.0", lib.getVersion().getVersion());
-        List<WSQueueConfInfo> leaves = lib.getQueueHierarchy(null).getQueue().getChilds();
-        assertEquals("root.production", leaves.get(0).getFullname());
-        assertEquals("FAIR", leaves.get(1).getAllocationOrderPolicy());
+        assertEquals("root.development/FAIR,root.lost_and_found/FIFO,root.production/FIFO",
+                lib.getQueueHierarchy(null).getQueue().getChilds().stream()
+                        .map(q -> q.getFullname() + "/" + q.getAllocationOrderPolicy()).sorted()
+                        .collect(Collectors.joining(",")));
         assertEquals("root.development", lib.getUserConfList().getDefaults().getDefaultQueue());
-        assertEquals("1.0", lib.getPolicyConfList("default").getPolicyList().get(0).getQueues().get(0).getShare());
-        assertEquals("2.0", lib.getPolicyXmlConfList("default").getPolicyList().get(0).getQueues().get(0).getShare());
+        for (WSPoliciesConf policies : new WSPoliciesConf[] {lib.getPolicyConfList("default"),
+                lib.getPolicyXmlConfList("default")}) {
+            assertEquals("root.development=1.0,root.production=2.0", policies.getPolicyList().get(0).getQueues()
+                    .stream().map(q -> q.getFullname() + "=" + q.getShare()).sorted().collect(Collectors.joining(",")));
+        }
         assertNull(lib.getPolicyConfList("nosuch"));
     }
 
