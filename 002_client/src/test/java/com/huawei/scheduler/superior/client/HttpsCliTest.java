@@ -1,0 +1,56 @@
+package com.huawei.scheduler.superior.client;
+
+import static org.junit.Assert.assertTrue;
+
+import com.huawei.scheduler.superior.yarn.SuperiorResourceManager;
+import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
+
+import java.net.ServerSocket;
+
+import org.apache.hadoop.http.HttpConfig;
+import org.apache.hadoop.security.ssl.KeyStoreTestUtil;
+import org.apache.hadoop.yarn.conf.YarnConfiguration;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The CLI against a SuperiorResourceManager serving HTTPS only, with a self-signed keystore.
+ */
+public class HttpsCliTest {
+    @Rule
+    public final TemporaryFolder dir = new TemporaryFolder();
+
+    @Test
+    public void queueListIsAnsweredOverHttps() throws Exception {
+        // Hadoop 2.8's Jetty 6 takes TLS 1.3's post-handshake messages for a renegotiation and drops the
+        // connection; the RM on Java 17 is run with this property (see the README).
+        System.setProperty("jdk.tls.server.protocols", "TLSv1.2");
+        // ssl-server.xml and ssl-client.xml are read from the classpath, by the RM and by the client.
+        String sslConf = KeyStoreTestUtil.getClasspathDir(HttpsCliTest.class);
+        String keystores = dir.getRoot().getAbsolutePath();
+        YarnConfiguration conf = new YarnConfiguration();
+        KeyStoreTestUtil.setupSSLConfig(keystores, sslConf, conf, false);
+        conf.set(YarnConfiguration.RM_SCHEDULER, SuperiorYarnScheduler.class.getName());
+        conf.set("yarn.scheduler.superior.conf.dir", "../conf/");
+        conf.set(YarnConfiguration.RM_HOSTNAME, "localhost");
+        for (String key : new String[] {YarnConfiguration.RM_ADDRESS, YarnConfiguration.RM_SCHEDULER_ADDRESS,
+                YarnConfiguration.RM_RESOURCE_TRACKER_ADDRESS, YarnConfiguration.RM_ADMIN_ADDRESS}) {
+            conf.set(key, "localhost:0");
+        }
+        try (ServerSocket socket = new ServerSocket(0)) {
+            conf.set(YarnConfiguration.RM_WEBAPP_HTTPS_ADDRESS, "localhost:" + socket.getLocalPort());
+        }
+        conf.set(YarnConfiguration.YARN_HTTP_POLICY_KEY, HttpConfig.Policy.HTTPS_ONLY.name());
+        SuperiorResourceManager rm = new SuperiorResourceManager();
+        try {
+            rm.init(conf);
+            rm.start();
+            String out = CliOutput.run(conf, "queue", "-list");
+            assertTrue(out, out.contains("root.production"));
+        } finally {
+            rm.stop();
+            KeyStoreTestUtil.cleanupSSLConfig(keystores, sslConf);
+        }
+    }
+}
