@@ -81,7 +81,6 @@ public class SecureCliTest {
         conf.set("hadoop.http.authentication.type", "kerberos");
         conf.set("hadoop.http.authentication.kerberos.principal", http);
         conf.set("hadoop.http.authentication.kerberos.keytab", keytab);
-        conf.set("hadoop.http.authentication.kerberos.name.rules", rules);
         conf.setBoolean(YarnConfiguration.YARN_ACL_ENABLE, true);
         conf.set(YarnConfiguration.YARN_ADMIN_ACL, "admin");
         UserGroupInformation.setConfiguration(conf);
@@ -149,6 +148,6 @@ public class SecureCliTest {
     @Test
     public void withoutTicketTheAuthenticationFailureIsPrinted() throws Exception {
         String out = runAs(null, "queue", "-list");
-        assertTrue(out, out.contains("AuthenticationException"));
+        assertTrue(out, out.contains("AuthenticationException: GSSException"));
     }
 }
