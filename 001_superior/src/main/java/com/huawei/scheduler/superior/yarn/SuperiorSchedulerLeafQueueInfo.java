@@ -13,11 +13,11 @@ import javax.xml.bind.annotation.XmlRootElement;
 @XmlAccessorType(XmlAccessType.FIELD)
 public class SuperiorSchedulerLeafQueueInfo extends SuperiorSchedulerQueueInfo {
 
-    /**
-     * JAXB needs this no-arg constructor.
-     */
-    public SuperiorSchedulerLeafQueueInfo() {
-    }
+	/**
+	 * JAXB needs this no-arg constructor.
+	 */
+	public SuperiorSchedulerLeafQueueInfo() {
+	}
 
 	/**
 	 * @param queue
