@@ -3,9 +3,7 @@ package com.huawei.scheduler.superior.client;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.scheduler.superior.yarn.SuperiorResourceManager;
-import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
 
-import java.net.ServerSocket;
 
 import org.apache.hadoop.http.HttpConfig;
 import org.apache.hadoop.security.ssl.KeyStoreTestUtil;
@@ -29,18 +27,8 @@ public class HttpsCliTest {
         // ssl-server.xml and ssl-client.xml are read from the classpath, by the RM and by the client.
         String sslConf = KeyStoreTestUtil.getClasspathDir(HttpsCliTest.class);
         String keystores = dir.getRoot().getAbsolutePath();
-        YarnConfiguration conf = new YarnConfiguration();
+        YarnConfiguration conf = CliOutput.rmConf("../conf/", YarnConfiguration.RM_WEBAPP_HTTPS_ADDRESS);
         KeyStoreTestUtil.setupSSLConfig(keystores, sslConf, conf, false);
-        conf.set(YarnConfiguration.RM_SCHEDULER, SuperiorYarnScheduler.class.getName());
-        conf.set("yarn.scheduler.superior.conf.dir", "../conf/");
-        conf.set(YarnConfiguration.RM_HOSTNAME, "localhost");
-        for (String key : new String[] {YarnConfiguration.RM_ADDRESS, YarnConfiguration.RM_SCHEDULER_ADDRESS,
-                YarnConfiguration.RM_RESOURCE_TRACKER_ADDRESS, YarnConfiguration.RM_ADMIN_ADDRESS}) {
-            conf.set(key, "localhost:0");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            conf.set(YarnConfiguration.RM_WEBAPP_HTTPS_ADDRESS, "localhost:" + socket.getLocalPort());
-        }
         conf.set(YarnConfiguration.YARN_HTTP_POLICY_KEY, HttpConfig.Policy.HTTPS_ONLY.name());
         SuperiorResourceManager rm = new SuperiorResourceManager();
         try {

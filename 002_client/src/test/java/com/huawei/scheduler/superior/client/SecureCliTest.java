@@ -3,10 +3,8 @@ package com.huawei.scheduler.superior.client;
 import static org.junit.Assert.assertTrue;
 
 import com.huawei.scheduler.superior.yarn.SuperiorResourceManager;
-import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.PrivilegedExceptionAction;
@@ -60,17 +58,7 @@ public class SecureCliTest {
         String http = "HTTP/localhost@" + realm;
         // Explicit rules, so short names do not hang on the default realm Hadoop read at first use.
         String rules = "RULE:[1:$1@$0](.*@" + realm + ")s/@.*// RULE:[2:$1@$0](.*@" + realm + ")s/@.*//";
-        YarnConfiguration conf = new YarnConfiguration();
-        conf.set(YarnConfiguration.RM_SCHEDULER, SuperiorYarnScheduler.class.getName());
-        conf.set("yarn.scheduler.superior.conf.dir", superiorConf.getAbsolutePath());
-        conf.set(YarnConfiguration.RM_HOSTNAME, "localhost");
-        for (String key : new String[] {YarnConfiguration.RM_ADDRESS, YarnConfiguration.RM_SCHEDULER_ADDRESS,
-                YarnConfiguration.RM_RESOURCE_TRACKER_ADDRESS, YarnConfiguration.RM_ADMIN_ADDRESS}) {
-            conf.set(key, "localhost:0");
-        }
-        try (ServerSocket socket = new ServerSocket(0)) {
-            conf.set(YarnConfiguration.RM_WEBAPP_ADDRESS, "localhost:" + socket.getLocalPort());
-        }
+        YarnConfiguration conf = CliOutput.rmConf(superiorConf.getAbsolutePath(), YarnConfiguration.RM_WEBAPP_ADDRESS);
         conf.set("hadoop.security.authentication", "kerberos");
         conf.set("hadoop.security.auth_to_local", rules);
         conf.set(YarnConfiguration.RM_PRINCIPAL, "rm/localhost@" + realm);

@@ -8,10 +8,8 @@ import static org.junit.Assert.fail;
 
 import com.huawei.scheduler.superior.common.webservice.WSPoliciesConf;
 import com.huawei.scheduler.superior.yarn.SuperiorResourceManager;
-import com.huawei.scheduler.superior.yarn.SuperiorYarnScheduler;
 
 import java.io.File;
-import java.net.ServerSocket;
 import java.security.PrivilegedExceptionAction;
 import java.util.stream.Collectors;
 
@@ -51,14 +49,8 @@ public class SuperiorResourceManagerCliTest {
     @BeforeClass
     public static void startRM() throws Exception {
         LogManager.getRootLogger().setLevel(Level.WARN);
-        YarnConfiguration conf = new YarnConfiguration();
-        conf.set(YarnConfiguration.RM_SCHEDULER, SuperiorYarnScheduler.class.getName());
-        conf.set("yarn.scheduler.superior.conf.dir", new File("../conf").getAbsolutePath());
-        for (String key : new String[] {YarnConfiguration.RM_ADDRESS, YarnConfiguration.RM_SCHEDULER_ADDRESS,
-                YarnConfiguration.RM_RESOURCE_TRACKER_ADDRESS, YarnConfiguration.RM_ADMIN_ADDRESS}) {
-            conf.set(key, "localhost:0");
-        }
-        conf.set(YarnConfiguration.RM_WEBAPP_ADDRESS, "localhost:" + freePort());
+        YarnConfiguration conf =
+                CliOutput.rmConf(new File("../conf").getAbsolutePath(), YarnConfiguration.RM_WEBAPP_ADDRESS);
         // The application master is not launched on the mock node; the test plays its part.
         rm = new SuperiorResourceManager() {
             @Override
@@ -106,12 +98,6 @@ public class SuperiorResourceManagerCliTest {
                 .registerAppAttempt();
         for (int i = 0; i < 100 && app.getState() != RMAppState.RUNNING; i++) {
             Thread.sleep(100);
-        }
-    }
-
-    private static int freePort() throws Exception {
-        try (ServerSocket socket = new ServerSocket(0)) {
-            return socket.getLocalPort();
         }
     }
 
@@ -220,7 +206,7 @@ public class SuperiorResourceManagerCliTest {
         YarnConfiguration ha = new YarnConfiguration();
         ha.setBoolean(YarnConfiguration.RM_HA_ENABLED, true);
         ha.set(YarnConfiguration.RM_HA_IDS, "rm1,rm2");
-        ha.set(YarnConfiguration.RM_WEBAPP_ADDRESS + ".rm1", "localhost:" + freePort());
+        ha.set(YarnConfiguration.RM_WEBAPP_ADDRESS + ".rm1", "localhost:" + CliOutput.freePort());
         ha.set(YarnConfiguration.RM_WEBAPP_ADDRESS + ".rm2", client.get(YarnConfiguration.RM_WEBAPP_ADDRESS));
         assertHas(run(ha, "resourcepool", "-list"), "default 1 vcores 8,memory 8192");
     }
