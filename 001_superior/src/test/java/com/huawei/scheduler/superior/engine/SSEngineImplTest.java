@@ -24,8 +24,11 @@ import com.huawei.scheduler.superior.engine.conf.SSConfigBuilder;
 import com.huawei.scheduler.superior.engine.policy.SSQueueCounters;
 import com.huawei.scheduler.superior.engine.query.SSPoolPolicyInfo;
 import com.huawei.scheduler.superior.engine.query.SSQueueInfo;
+import com.huawei.scheduler.superior.engine.queue.SSLeafQueue;
+import com.huawei.scheduler.superior.engine.queue.SSQueueManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -231,5 +234,25 @@ public class SSEngineImplTest {
                 EnumSet.of(SSCompositeResourceManageOption.NONE), host));
         assertEquals(0.0, policy("root.production").getUsed().getVCores(), 0);
         assertEquals(0.0, policy("root.production").getUsed().getMemory(), 0);
+    }
+
+    @Test
+    public void refreshesCountTheMastersInLostAndFoundOnce() throws Exception {
+        init("", 4);
+        submit("app", "root.production", 1, true);
+        engine.start(0);
+        assertEquals(1, placed("app", 1).size());
+        File queues = new File(folder.getRoot(), "superior-queues.xml");
+        String xml = new String(Files.readAllBytes(queues.toPath()), StandardCharsets.UTF_8);
+        Files.write(queues.toPath(), xml.replace("\"production\"", "\"research\"").getBytes(StandardCharsets.UTF_8));
+        config = SSConfigBuilder.buildSSConfig(folder.getRoot().getPath() + "/");
+        Field queueManager = SSEngineImpl.class.getDeclaredField("queueManager");
+        queueManager.setAccessible(true);
+        // the first refresh moves the allocation to lost_and_found, the second keeps it there
+        for (int i = 0; i < 2; i++) {
+            engine.reinitialize(config, callout);
+            SSLeafQueue lostAndFound = (SSLeafQueue) ((SSQueueManager) queueManager.get(engine)).getQueue("root.lost_and_found");
+            assertEquals(new SSResource(new double[] {1, 1024}), lostAndFound.getAmResourceUsage());
+        }
     }
 }

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.StringWriter;
+import java.util.Set;
+import java.util.TreeSet;
 
 import javax.xml.bind.JAXBContext;
 
@@ -21,12 +23,13 @@ public class SuperiorSchedulerInfoTest {
             SuperiorSchedulerInfo info = new SuperiorSchedulerInfo(rm.scheduler());
             SuperiorSchedulerQueueInfo root = info.getRootQueueInfo();
             assertEquals("root", root.getQueueName());
-            StringBuilder leaves = new StringBuilder();
+            // the scheduler keeps child queues in no order
+            Set<String> leaves = new TreeSet<String>();
             for (SuperiorSchedulerQueueInfo q : root.getChildQueues()) {
                 assertTrue(q instanceof SuperiorSchedulerLeafQueueInfo);
-                leaves.append(q.getQueueName()).append('=').append(q.getUsedResources().getMemorySize()).append(' ');
+                leaves.add(q.getQueueName() + "=" + q.getUsedResources().getMemorySize());
             }
-            assertEquals("root.lost_and_found=0 root.production=1024 root.development=0 ", leaves.toString());
+            assertEquals("[root.development=0, root.lost_and_found=0, root.production=1024]", leaves.toString());
 
             StringWriter xml = new StringWriter();
             JAXBContext.newInstance(SuperiorSchedulerInfo.class).createMarshaller().marshal(info, xml);

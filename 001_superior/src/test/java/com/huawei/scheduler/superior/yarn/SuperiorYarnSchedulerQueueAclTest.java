@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import java.security.PrivilegedExceptionAction;
 import java.util.List;
+import java.util.Set;
+import java.util.TreeSet;
 
 import org.apache.hadoop.security.UserGroupInformation;
 import org.apache.hadoop.yarn.api.records.QueueACL;
@@ -47,8 +49,8 @@ public class SuperiorYarnSchedulerQueueAclTest {
                     return rm.scheduler().getQueueUserAclInfo();
                 }
             });
-            assertEquals("[root: [], root.lost_and_found: [SUBMIT_APPLICATIONS, ADMINISTER_QUEUE], "
-                    + "root.production: [], root.development: [ADMINISTER_QUEUE]]", toString(acls));
+            assertEquals("[root.development: [ADMINISTER_QUEUE], root.lost_and_found: [SUBMIT_APPLICATIONS, "
+                    + "ADMINISTER_QUEUE], root.production: [], root: []]", toString(acls));
 
             RMApp app = rm.submitApp(1024, "app", "bob", null, false, "production",
                     YarnConfiguration.DEFAULT_RM_AM_MAX_ATTEMPTS, null, null, false);
@@ -61,11 +63,12 @@ public class SuperiorYarnSchedulerQueueAclTest {
         }
     }
 
+    /** The scheduler keeps child queues in no order: the entries are sorted. */
     private static String toString(List<QueueUserACLInfo> acls) {
-        StringBuilder b = new StringBuilder();
+        Set<String> sorted = new TreeSet<String>();
         for (QueueUserACLInfo info : acls) {
-            b.append(b.length() == 0 ? "[" : ", ").append(info.getQueueName()).append(": ").append(info.getUserAcls());
+            sorted.add(info.getQueueName() + ": " + info.getUserAcls());
         }
-        return b.append("]").toString();
+        return sorted.toString();
     }
 }

@@ -113,6 +113,9 @@ public class SSResourcePoolPolicyManager {
         init(config, vQueueManager, vResManager, vAllocManager);
 
         for (SSLeafQueue queue : queueManager.getSchedQueueMap().values()) {
+            // lost_and_found keeps its AM usage through the queue reinit: its masters are counted
+            // again below, as every other queue's.
+            queue.getAmResourceUsage().setToZero();
             for (SSAllocation alloc : queue.getAllAllocationsFromQueue()) {
                 submitAllocation(alloc);
                 Map<SSResource, Integer> deltaMap = new HashMap<SSResource, Integer>();
