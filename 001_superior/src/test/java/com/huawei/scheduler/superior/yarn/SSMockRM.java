@@ -6,6 +6,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.EnumSet;
 import java.util.List;
 
 import com.google.common.base.Supplier;
@@ -78,6 +79,10 @@ public class SSMockRM extends MockRM {
         RMApp app = submitApp(1024, "app", user, null, false, queue,
                 YarnConfiguration.DEFAULT_RM_AM_MAX_ATTEMPTS, null, null, false);
         waitForState(app.getApplicationId(), RMAppState.ACCEPTED);
+        // the attempt reaches the scheduler after the app is accepted; the scheduler tells it
+        // ATTEMPT_ADDED once the attempt is in its queue and the engine
+        waitFor(() -> !EnumSet.of(RMAppAttemptState.NEW, RMAppAttemptState.SUBMITTED)
+                .contains(app.getCurrentAppAttempt().getAppAttemptState()));
         return app;
     }
 

@@ -29,7 +29,8 @@ public class SuperiorYarnSchedulerNodeLabelsTest {
             RMNodeLabelsManager labels = rm.getRMContext().getNodeLabelManager();
             labels.addToCluserNodeLabelsWithDefaultExclusivity(Collections.singleton("gpu"));
             labels.replaceLabelsOnNode(Collections.singletonMap(nm2.getNodeId(), Collections.singleton("gpu")));
-            SSMockRM.waitFor(() -> rm.scheduler().getSchedulerNode(nm2.getNodeId()).getLabels().contains("gpu"));
+            SSMockRM.waitFor(() -> rm.scheduler().getSchedulerNode(nm2.getNodeId()) != null
+                    && rm.scheduler().getSchedulerNode(nm2.getNodeId()).getLabels().contains("gpu"));
 
             MockAM am = rm.launchAM(rm.submit("alice", "production"), nm1);
             am.allocate("*", 1024, 4, null, "gpu");
@@ -42,8 +43,9 @@ public class SuperiorYarnSchedulerNodeLabelsTest {
             NodeId id = nm1.getNodeId();
             rm.getAdminService().updateNodeResource(UpdateNodeResourceRequest.newInstance(
                     Collections.singletonMap(id, ResourceOption.newInstance(Resource.newInstance(8192, 8), -1))));
-            SSMockRM.waitFor(() -> rm.scheduler().getClusterResource().getMemorySize() == 12288);
-            assertEquals(12288, rm.poolMB(false));
+            // the cluster resource changes before the engine's pool
+            SSMockRM.waitFor(() -> rm.scheduler().getClusterResource().getMemorySize() == 12288
+                    && rm.poolMB(false) == 12288);
         } finally {
             rm.stop();
         }

@@ -18,10 +18,10 @@ public class SuperiorYarnSchedulerNodesTest {
         try {
             MockNM nm1 = rm.registerNode("h1:1234", 8192, 8);
             rm.registerNode("h2:1234", 4096, 4);
-            SSMockRM.waitFor(() -> rm.scheduler().getNumClusterNodes() == 2);
-            assertEquals(Resource.newInstance(12288, 12), rm.scheduler().getClusterResource());
-            assertEquals(2, rm.scheduler().getNumClusterNodes());
-            assertEquals(12288, rm.poolMB(false));
+            // a node enters the node table, then the cluster resource, then the engine
+            SSMockRM.waitFor(() -> rm.scheduler().getNumClusterNodes() == 2
+                    && rm.scheduler().getClusterResource().equals(Resource.newInstance(12288, 12))
+                    && rm.poolMB(false) == 12288);
 
             RMApp app = rm.submit("alice", "production");
             MockAM am = rm.launchAM(app, nm1);

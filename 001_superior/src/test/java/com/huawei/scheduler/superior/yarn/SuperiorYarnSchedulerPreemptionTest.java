@@ -1,15 +1,17 @@
 package com.huawei.scheduler.superior.yarn;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Set;
 
 import org.apache.hadoop.yarn.api.records.ContainerId;
 import org.apache.hadoop.yarn.api.records.ContainerState;
-import org.apache.hadoop.yarn.api.records.PreemptionMessage;
+import org.apache.hadoop.yarn.api.records.PreemptionContainer;
 import org.apache.hadoop.yarn.api.records.ResourceRequest;
 import org.apache.hadoop.yarn.server.resourcemanager.MockAM;
 import org.apache.hadoop.yarn.server.resourcemanager.MockNM;
@@ -41,13 +43,15 @@ public class SuperiorYarnSchedulerPreemptionTest {
             assertEquals(7, SSMockRM.allocate(b, nm, 7, 1024).size());
 
             RMApp a = rm.submit("alice", "a");
-            PreemptionMessage warn = null;
-            for (int i = 0; i < 50 && warn == null; i++) {
+            // every answer carries a strict contract: it names a container once the engine preempts one
+            Set<PreemptionContainer> warned = Collections.emptySet();
+            for (int i = 0; i < 50 && warned.isEmpty(); i++) {
                 Thread.sleep(100);
-                warn = b.allocate(new ArrayList<ResourceRequest>(), null).getPreemptionMessage();
+                warned = b.allocate(new ArrayList<ResourceRequest>(), null).getPreemptionMessage()
+                        .getStrictContract().getContainers();
             }
-            assertNotNull(warn);
-            ContainerId victim = warn.getStrictContract().getContainers().iterator().next().getId();
+            assertFalse(warned.isEmpty());
+            ContainerId victim = warned.iterator().next().getId();
             // after the warn period the NM is told to kill it; its report frees the resource for a
             boolean killed = false;
             for (int i = 0; i < 50 && !killed; i++) {

@@ -40,12 +40,13 @@ public class SuperiorYarnSchedulerRecoveryTest {
                     TestRMRestart.createNMContainerStatus(am.getApplicationAttemptId(), 1, ContainerState.RUNNING),
                     TestRMRestart.createNMContainerStatus(am.getApplicationAttemptId(),
                             (int) task.getId().getContainerId(), ContainerState.RUNNING)), null);
+            SSMockRM restarted = rm2;
             SuperiorYarnScheduler s = rm2.scheduler();
-            SSMockRM.waitFor(() -> s.getRMContainer(task.getId()) != null);
+            // a recovered container joins its attempt before the engine
+            SSMockRM.waitFor(() -> s.getRMContainer(task.getId()) != null && restarted.poolMB(true) == 6144);
             assertEquals(RMContainerState.RUNNING, s.getRMContainer(task.getId()).getState());
             assertEquals(1, s.getAppsInQueue("production").size());
             assertEquals(2, s.getSchedulerAppInfo(am.getApplicationAttemptId()).getLiveContainers().size());
-            assertEquals(6144, rm2.poolMB(true));
         } finally {
             if (rm2 != null) {
                 rm2.stop();

@@ -33,8 +33,8 @@ public class SuperiorYarnSchedulerReleaseTest {
             assertEquals(5120, rm.poolMB(true));
 
             nm.nodeHeartbeat(am.getApplicationAttemptId(), c.get(1).getId().getContainerId(), ContainerState.COMPLETE);
-            SSMockRM.waitFor(() -> metrics.getAllocatedMB() == 2048);
-            assertEquals(6144, rm.poolMB(true));
+            // the node's report frees the container on the metrics first, then in the engine
+            SSMockRM.waitFor(() -> metrics.getAllocatedMB() == 2048 && rm.poolMB(true) == 6144);
 
             rm.getResourceScheduler().handle(new ContainerExpiredSchedulerEvent(c.get(2).getId()));
             assertEquals(1024, metrics.getAllocatedMB());

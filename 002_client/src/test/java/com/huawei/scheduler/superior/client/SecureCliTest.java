@@ -19,8 +19,9 @@ import org.apache.hadoop.yarn.api.records.ApplicationSubmissionContext;
 import org.apache.hadoop.yarn.api.records.ContainerLaunchContext;
 import org.apache.hadoop.yarn.api.records.Priority;
 import org.apache.hadoop.yarn.api.records.Resource;
-import org.apache.hadoop.yarn.api.records.YarnApplicationState;
 import org.apache.hadoop.yarn.conf.YarnConfiguration;
+import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMApp;
+import org.apache.hadoop.yarn.server.resourcemanager.rmapp.attempt.RMAppAttemptState;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.ClassRule;
@@ -90,8 +91,11 @@ public class SecureCliTest {
                 return id;
             }
         });
-        for (int i = 0; i < 100 && rm.getRMContext().getRMApps().get(app).createApplicationState()
-                != YarnApplicationState.ACCEPTED; i++) {
+        // application -status reads its attempt, which reaches the scheduler after the app is accepted;
+        // the scheduler tells the attempt ATTEMPT_ADDED once it is in its queue and the engine
+        RMApp rmApp = rm.getRMContext().getRMApps().get(app);
+        for (int i = 0; i < 100 && (rmApp.getCurrentAppAttempt() == null
+                || rmApp.getCurrentAppAttempt().getAppAttemptState() != RMAppAttemptState.SCHEDULED); i++) {
             Thread.sleep(50);
         }
     }
