@@ -542,9 +542,9 @@ public class CommonUtility {
         // The divisor is the larger-magnitude value: 100000 and 100001 give 1/100001, just under
         // MAX_RELATIVE_ERROR.
         if (Math.abs(r2) > Math.abs(r1)) {
-            relErr = Math.abs(r1 - r2) / r2;
+            relErr = Math.abs(r1 - r2) / Math.abs(r2);
         } else {
-            relErr = Math.abs(r1 - r2) / r1;
+            relErr = Math.abs(r1 - r2) / Math.abs(r1);
         }
 
         if (relErr <= MAX_RELATIVE_ERROR) {
