@@ -32,7 +32,7 @@ public class SSBasicScheduler implements SSScheduler {
     private long rackLocalityDelayMs;
     
     private long startDelayTime = 0; //Millisecond
-    private boolean stopFlag = false;
+    private volatile boolean stopFlag = false;
     
     public void init(SSCompositeResourceManager vResmgr, SSQueueManager vQueuemgr,
                      SSAllocationManager vAllocmgr, SSResourcePoolPolicyManager vPolicymgr, SSConfig ssConf) {
@@ -88,11 +88,11 @@ public class SSBasicScheduler implements SSScheduler {
                 }
                 // This is checked after every queue, so a pass ends at once when the resources run
                 // out.
-                if (schedContext.getResMap().isEmpty()) {
-                    break; // all resources have been allocated 
+                if (stopFlag || schedContext.getResMap().isEmpty()) {
+                    break; // all resources have been allocated or stop was requested
                 }
             }
-            if ((contFlag == false) || (schedContext.getResMap().isEmpty() == true)) {
+            if (stopFlag || (contFlag == false) || (schedContext.getResMap().isEmpty() == true)) {
                 break; // so there are no more demands or resource
             }
         } while (true);       
