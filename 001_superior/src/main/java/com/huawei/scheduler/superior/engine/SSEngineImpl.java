@@ -503,7 +503,7 @@ public class SSEngineImpl implements SSEngine {
         try {
             boolean success = false;
             // So far we only support move allocation
-            moveAllocation(id, targetQueue, opt);
+            success = moveAllocation(id, targetQueue, opt);
             LOG.info("Execute allocation request control, the operation is <" + op + ">");
             return success;
         } finally {
@@ -606,9 +606,9 @@ public class SSEngineImpl implements SSEngine {
             }
             // The reservation hosting on this node has been removed
             this.allocManager.removeReservation(reservation, true);
+            LOG.info("Composite resource <" + id + "> has moved from old resource pool <" + oldPool.getPoolName()
+                    + "> to new resource pool <" + newPool.getPoolName() + "> due to node label update.");
         }
-        LOG.info("Composite resource <" + id + "> has moved from old resource pool <" + oldPool.getPoolName()
-                + "> to new resource pool <" + newPool.getPoolName() + "> due to node label update.");
 
         return result;
     }
@@ -653,6 +653,12 @@ public class SSEngineImpl implements SSEngine {
             // allocation manager is called, with the same options.
             if (!opt.contains(SSAllocationRequestManageOption.KEEP_DECISION_ACROSS_ALLOCATION)) {
                 SSAllocation alloc = this.allocManager.getAllocation(id);
+                if (alloc == null) {
+                    if (LOG.isDebugEnabled()) {
+                        LOG.debug("Allocation <" + id + "> not found, remove allocation returned.");
+                    }
+                    return false;
+                }
                 // Queue removal comes first. If it fails, the allocation manager still holds the
                 // allocation.
                 if (!this.queueManager.removeAllocationFromQueue(alloc.getAttachedQueue(), alloc)) {
