@@ -203,10 +203,8 @@ public class SSResource implements Comparable<SSResource> {
     
     public int hashCode() {
         int result = 17;
-        for (int i = 0; i < attributes.length; ++i) {
-            long m = Double.doubleToLongBits(attributes[i]);
-            result = 31 * result + (int)(m ^ (m >> 32));
-        }
+        // equals compares slots with a tolerance, so only the dimension can feed the hash.
+        result = 31 * result + attributes.length;
         return result;
     }
     
