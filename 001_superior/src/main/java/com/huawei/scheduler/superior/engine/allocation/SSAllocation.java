@@ -791,7 +791,7 @@ public class SSAllocation
         }
 
         // 判断用户是否达到最大运行数限制
-        if (userManager.isMaxRunningAllocReached(user))
+        if (userManager != null && userManager.isMaxRunningAllocReached(user))
         {
             allocReason.setPendingReason(SSPendingReasonType.USER_MAX_RUNNING_ALLOCATION_LIMIT);
 
