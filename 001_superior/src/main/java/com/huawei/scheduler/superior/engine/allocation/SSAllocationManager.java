@@ -123,9 +123,9 @@ public class SSAllocationManager {
                 alloc.setReadyToBeKilled(true);
                 if (alloc.isAllocationRunning()) {
                     for (SSDecision decision : alloc.getDecisionList()) {
-                        // Usage is released only when a policy manager is set and removeDecision
-                        // returns true.
-                        if (policyMgr != null && SSCompositeUtility.removeDecision(decision)) {
+                        // Each decision is removed; usage is released only when that succeeds and
+                        // a policy manager is set.
+                        if (SSCompositeUtility.removeDecision(decision) && policyMgr != null) {
                             policyMgr.updateUsage(decision, SSDecisionControlOperation.RELEASE_DECISION);
                         }
                     }
