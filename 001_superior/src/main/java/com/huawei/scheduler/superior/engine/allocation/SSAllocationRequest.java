@@ -282,7 +282,9 @@ public class SSAllocationRequest {
             for (String host : blackList) {
                 SSCompositeResource res = resourceManager.getHostCompositeResource(host);
                 if (res != null) {
-                    blackListSet.set(res.getIndex());
+                    synchronized (blackListSet) {
+                        blackListSet.set(res.getIndex());
+                    }
                     // A reservation on a newly blacklisted host that belongs to the target
                     // allocation is collected in the context's drop list.
                     if (res.hasReservationForAlloc(updateCon.getTargetAlloc())) {
@@ -297,7 +299,9 @@ public class SSAllocationRequest {
             for (String host : blackListRemoval) {
                 SSCompositeResource res = resourceManager.getHostCompositeResource(host);
                 if (res != null) {
-                    blackListSet.clear(res.getIndex());
+                    synchronized (blackListSet) {
+                        blackListSet.clear(res.getIndex());
+                    }
                 }
             }
         }
