@@ -196,9 +196,9 @@ public final class SSDemand implements Comparable<SSDemand> {
    * Get a cloned rackSet from the demand object.
    */
   public BitSet getClonedRackSet() {
-    // The clone is taken under the set's own monitor, so the caller gets a snapshot that later
+    // The clone is taken under the demand's monitor, so the caller gets a snapshot that later
     // changes do not affect.
-    synchronized(rackSet) {
+    synchronized(this) {
       return (BitSet)(rackSet.clone());
     }
   }
@@ -334,7 +334,7 @@ public final class SSDemand implements Comparable<SSDemand> {
 	   * @return concatenated String containing hostnames from hostSet.
 	   */
 	public String getHostSetString() {
-	  synchronized(hostSet) {
+	  synchronized(this) {
       return SSCompositeUtility.getHostNamesFromHostSet(hostSet);
 	  }
 	}
@@ -343,7 +343,7 @@ public final class SSDemand implements Comparable<SSDemand> {
    * @return concatenated String containing rackNames from rackSet.
    */
   public String getRackSetString() {
-    synchronized (rackSet) {
+    synchronized (this) {
       return SSCompositeUtility.getRackNamesFromRackSet(rackSet);
     }
   }
@@ -450,6 +450,13 @@ public final class SSDemand implements Comparable<SSDemand> {
 		      }
 			  localityTab.remove(target);
 			} else {
+				// A target kept at 0 is added afresh, with its strict flag, when its count turns
+				// positive, so its host or rack bit is set again.
+				if (local.getCount() == 0 && locality.getCount() > 0) {
+					localityTab.remove(target);
+					updateLocality(new SSLocality(target, locality.getCount(), local.getStrict()), keepEmptyLocality);
+					return;
+				}
 				// Only the count is copied. The strict flag and the bitsets stay as before, so a
 				// strict rack at 3 updated to 0 with keepEmptyLocality true keeps its rack bit
 				// set.
@@ -534,7 +541,7 @@ public final class SSDemand implements Comparable<SSDemand> {
     }
 
     // Equal demands have equal hash codes and so return 0 here.
-    return d2.hashCode() - hashCode();
+    return Integer.compare(d2.hashCode(), hashCode());
   }
 
   /**
@@ -645,8 +652,8 @@ public final class SSDemand implements Comparable<SSDemand> {
    * @return true if it has a node-level request or not.
    */
   public boolean hasNodeRequest() {
-      // This locks the set itself rather than the demand.
-      synchronized(hostSet) {
+      // This locks the demand, as the writers of the set do.
+      synchronized(this) {
 	if (hostSet.isEmpty()) {
 	  return false;
 	} else {
@@ -659,7 +666,7 @@ public final class SSDemand implements Comparable<SSDemand> {
    * @return true if it has a rack-level request or not
    */
   public boolean hasRackRequest() {
-      synchronized(rackSet) {
+      synchronized(this) {
 	if (rackSet.isEmpty()) {
 	  return false;
 	} else {
