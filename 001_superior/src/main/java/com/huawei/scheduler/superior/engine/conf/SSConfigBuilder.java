@@ -153,8 +153,9 @@ public final class SSConfigBuilder {
     private static void buildSuperiorSchedulerConfig(SSConfig config) {
         String share = config.getStringValue("ss.engine.queue.defaultMaxMasterShare", null);
         double ratio;
-        if (!CommonUtility.isNullOrEmptyString(share)) {
-            // "20%" gives 0.2. A negative percentage, or an absent or empty property, gives 0.1.
+        if (!CommonUtility.isNullOrEmptyString(share) && share.contains("%")) {
+            // "20%" gives 0.2. A negative percentage, a value without "%", or an absent or empty
+            // property, gives 0.1.
             ratio = new Double(share.substring(0, share.indexOf("%"))) / 100;
 
             if (ratio < 0) {
@@ -696,9 +697,9 @@ public final class SSConfigBuilder {
 
                 String maxMasterShare =
                         getStringByName(e, "maxMasterShare", null);
-                if (!CommonUtility.isNullOrEmptyString(maxMasterShare)) {
+                if (!CommonUtility.isNullOrEmptyString(maxMasterShare) && maxMasterShare.contains("%")) {
                     // "30%" gives a ratio of 0.3. A negative percentage falls back to the global
-                    // default ratio.
+                    // default ratio. A value without "%" is ignored.
                     double ratio = new Double(maxMasterShare.substring(0, maxMasterShare.indexOf("%"))) / 100;
                     if (ratio < 0) {
                         ratio = ssConfig.getDefaultMaxMasterShare();

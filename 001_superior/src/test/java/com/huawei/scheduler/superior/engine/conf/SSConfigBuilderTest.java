@@ -79,4 +79,17 @@ public class SSConfigBuilderTest {
                 + "<queue name=\"a\"><share>60%</share></queue><queue name=\"b\"><share>50%</share></queue>"
                 + "</queue></queuePolicy></queues>"));
     }
+
+    @Test
+    public void masterSharesWithoutPercentSignKeepTheDefault() throws IOException {
+        String queues = new String(Files.readAllBytes(new File("../conf/superior-queues.xml").toPath()),
+                StandardCharsets.UTF_8);
+        String dir = configDir("superior-queues.xml", queues.replace("50%", "50"));
+        Files.write(new File(dir, "superior-scheduler.xml").toPath(), ("<configuration><property>"
+                + "<name>ss.engine.queue.defaultMaxMasterShare</name><value>20</value></property></configuration>")
+                .getBytes(StandardCharsets.UTF_8));
+        SSConfig config = SSConfigBuilder.buildSSConfig(dir);
+        assertEquals(0.1, config.getDefaultMaxMasterShare(), 0);
+        assertEquals(-1, config.getQueuesConfig().getQueues().get(0).getMaxMasterShare(), 0);
+    }
 }
