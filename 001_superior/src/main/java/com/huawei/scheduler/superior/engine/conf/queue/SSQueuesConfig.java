@@ -59,10 +59,13 @@ public class SSQueuesConfig
         // use buildDefault.
         StringBuilder stringBuilder = new StringBuilder();
         stringBuilder.append("{ ");
+        String separator = "";
         for(SSQueueConfig queue : queues)
         {
-            stringBuilder.append(queue.toString());
+            stringBuilder.append(separator).append(queue.toString());
+            separator = ", ";
         }
+        stringBuilder.append(" }");
         return stringBuilder.toString();
     }
     
