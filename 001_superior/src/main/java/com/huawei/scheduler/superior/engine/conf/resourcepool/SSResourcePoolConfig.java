@@ -10,7 +10,7 @@ public class SSResourcePoolConfig
     /**
      * 资源名称模式的合法格式
      */
-    private static final String REGULAR_EXPRESSION = "\\*|~?([0-9a-zA-Z][\\w\\-\\.]*((\\[[a-z]-[a-z]\\])|(\\[[A-Z]-[A-Z]\\])|(\\[\\d+-\\d+(%[1-9]\\d*)?\\]))*)+\\*?";
+    private static final String REGULAR_EXPRESSION = "\\*|~?([0-9a-zA-Z][\\w\\-\\.]*+((\\[[a-z]-[a-z]\\])|(\\[[A-Z]-[A-Z]\\])|(\\[\\d+-\\d+(%[1-9]\\d*)?\\]))*+)++\\*?";
 
     /**
      * Either a lone "*", or an optional "~" followed by one or more segments, then an optional
