@@ -74,9 +74,10 @@ public class SSInternalQueuePolicy extends SSQueuePolicy {
      */
     @Override
     public String toString() {
-        // parent and policyConfig must both be set, as each is dereferenced here.
-        return "SSInternalQueuePolicy [" + super.toString() + ", parent=" + parent.getQueuePolicyName() + ", policyConfig="
-            + policyConfig.getName() + ", children=" + children + "]";
+        // parent and policyConfig may be unset; each is then shown as null.
+        return "SSInternalQueuePolicy [" + super.toString() + ", parent="
+            + (parent != null ? parent.getQueuePolicyName() : null) + ", policyConfig="
+            + (policyConfig != null ? policyConfig.getName() : null) + ", children=" + children + "]";
     }
 
     /* (non-Javadoc)
