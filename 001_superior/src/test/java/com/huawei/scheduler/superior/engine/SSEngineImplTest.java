@@ -37,6 +37,8 @@ import java.util.Collections;
 import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -55,6 +57,8 @@ public class SSEngineImplTest {
 
     private final List<SSDecision> decisions = Collections.synchronizedList(new ArrayList<SSDecision>());
 
+    private final Map<String, SSResource> steadyShares = new ConcurrentHashMap<String, SSResource>();
+
     private final SSEngineCallout callout = new SSEngineCallout() {
         public int notifyDecision(SSDecision decision, SSDecisionControlOperation op) {
             if (op == SSDecisionControlOperation.ADD_DECISION) {
@@ -64,6 +68,9 @@ public class SSEngineImplTest {
         }
 
         public int notifyQueueCounters(List<SSQueueCounters> list) {
+            for (SSQueueCounters counters : list) {
+                steadyShares.put(counters.getQueueName(), counters.getSteadyShare());
+            }
             return 0;
         }
 
@@ -141,6 +148,16 @@ public class SSEngineImplTest {
             }
         }
         return null;
+    }
+
+    /** Waits up to 5 s for the queue's reported steady vcores to be zero, or to be non-zero. */
+    private double steadyVcores(String queue, boolean zero) throws InterruptedException {
+        steadyShares.clear();
+        for (int i = 0; i < 50 && (!steadyShares.containsKey(queue)
+                || (steadyShares.get(queue).getVCores() == 0) != zero); i++) {
+            Thread.sleep(100);
+        }
+        return steadyShares.get(queue).getVCores();
     }
 
     @After
@@ -228,12 +245,16 @@ public class SSEngineImplTest {
 
         engine.reinitialize(config, callout);
         assertEquals(2.0, policy("root.production").getUsed().getVCores(), 0);
+        engine.start(0);
+        assertTrue(steadyVcores("root.production", false) > 0);
 
         SSHostResource host = new SSHostResource.Builder().resourceName("h0").portNum(1).build();
         assertTrue(engine.compositeResourceManage(SSCompositeResourceManageOperation.REMOVE_COMPOSITERESOURCE,
                 EnumSet.of(SSCompositeResourceManageOption.NONE), host));
         assertEquals(0.0, policy("root.production").getUsed().getVCores(), 0);
         assertEquals(0.0, policy("root.production").getUsed().getMemory(), 0);
+        // with no host left, the queues' steady shares go back to zero
+        assertEquals(0.0, steadyVcores("root.production", true), 0);
     }
 
     @Test

@@ -772,6 +772,12 @@ public abstract class SSQueuePolicy {
   protected void updateSteadyOrHeadroomAssigned(int distributeType) throws SSEnginePolicyException {
     if (distributeType == DISTRIBUTE_TYPE_STEADY) {
       if (this.steadyAssigned == null || this.steadyAssigned.isZero()) {
+        if (this.getChildren() != null) {
+          for (SSQueuePolicy child : this.getChildren()) {
+            child.getSteadyAssigned().setToZero();
+            child.updateSteadyOrHeadroomAssigned(distributeType);
+          }
+        }
         return;
       }
     } else if (distributeType == DISTRIBUTE_TYPE_HEADROOM) {
