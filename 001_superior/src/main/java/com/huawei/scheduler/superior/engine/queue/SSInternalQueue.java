@@ -8,6 +8,7 @@ import com.huawei.scheduler.superior.engine.conf.queue.SSQueueConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -60,7 +61,7 @@ public class SSInternalQueue extends SSQueue {
     /**
      * Null or empty names match nothing. Only direct children are searched, not grandchildren.
      */
-    public SSQueue getChildQueue(String queueName) {
+    public synchronized SSQueue getChildQueue(String queueName) {
         if (queueName == null || queueName.isEmpty()) {
             return null;
         }
@@ -208,7 +209,7 @@ public class SSInternalQueue extends SSQueue {
             s.append("maxRunningAllocPerUser");
         }
 
-        if (queueConfig.getDefaultResourceSelect() != SuperiorConfiguration.SS_CONFIG_DEFAULT_RESOURCESELECT) {
+        if (!Objects.equals(queueConfig.getDefaultResourceSelect(), SuperiorConfiguration.SS_CONFIG_DEFAULT_RESOURCESELECT)) {
             if (s.length() > 0) {
                 s.append(",");
             }
