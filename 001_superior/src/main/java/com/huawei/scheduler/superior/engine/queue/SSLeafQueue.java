@@ -384,7 +384,7 @@ public class SSLeafQueue extends SSQueue {
     }
 
     @Override
-    public void reinitQueue(SSQueueConfig queueConfig, SSResource clusterMaxAllocUnit, SSResource clusterMinAllocUnit,
+    public synchronized void reinitQueue(SSQueueConfig queueConfig, SSResource clusterMaxAllocUnit, SSResource clusterMinAllocUnit,
             SSConfig config) {
         // A queue configured as "lost_and_found" keeps its current state; nothing below runs for
         // it.
@@ -397,17 +397,18 @@ public class SSLeafQueue extends SSQueue {
 
         parseMaxAllocUnit(queueConfig, clusterMaxAllocUnit, clusterMinAllocUnit);
 
-        // Unlike the constructor, a null policy here always means FIFO; the cluster default policy
-        // is not consulted.
+        // As in the constructor, a null policy falls back to the cluster default policy, then to
+        // FIFO.
         if (queueConfig.getAllocOrderPolicy() == null) {
-            this.allocOrder = SSAllocOrderPolicyEnum.FIFO;
+            this.allocOrder = config.getDefaultAllocOrderPolicy() != null ? config.getDefaultAllocOrderPolicy()
+                    : SSAllocOrderPolicyEnum.FIFO;
             // Comparators are compared by reference. The set is rebuilt and refilled only when it
-            // was not built with the object returned for FIFO.
-            if (this.allocset.comparator() != SSQueueManager.getLeafQueueComparator(SSAllocOrderPolicyEnum.FIFO)) {
+            // was not built with the object returned for that policy.
+            if (this.allocset.comparator() != SSQueueManager.getLeafQueueComparator(this.allocOrder)) {
                 ConcurrentSkipListSet<SSAllocation> curAllocSet = this.allocset;
 
                 this.allocset = new ConcurrentSkipListSet<SSAllocation>(
-                        SSQueueManager.getLeafQueueComparator(SSAllocOrderPolicyEnum.FIFO));
+                        SSQueueManager.getLeafQueueComparator(this.allocOrder));
 
                 this.allocset.addAll(curAllocSet);
             }
