@@ -48,8 +48,8 @@ public class SSLeafQueueFAIRComparator implements Comparator<SSAllocation> {
         shareWeight1 = new float[mapper.getNumOfResource()];
         calculateShares(a1.getConsumeResources(), a1.getPoolsResource(),
             shareWeight1, a1.getWeights(), a1.getPriority());
-        // putIfAbsent keeps the first array stored if two threads race. Only the cached arrays are
-        // compared below.
+        // putIfAbsent keeps the first array stored if two threads race. The cached arrays are
+        // compared below, or the ones computed here if an entry was removed meanwhile.
         shareCache.putIfAbsent(a1.getId(), shareWeight1);
       }
       if (shareWeight2 == null) {
@@ -74,7 +74,8 @@ public class SSLeafQueueFAIRComparator implements Comparator<SSAllocation> {
         shareCache.putIfAbsent(a2.getId(), shareWeight2);
       }
     }
-    res = compareShares(shareCache.get(a1.getId()), shareCache.get(a2.getId()));
+    res = compareShares(shareCache.getOrDefault(a1.getId(), shareWeight1),
+        shareCache.getOrDefault(a2.getId(), shareWeight2));
     if (res == 0) {
       // signum reduces the difference to -1, 0 or 1 before the int cast. The earlier-created
       // request sorts first.
