@@ -168,7 +168,7 @@ public abstract class SSQueue {
   /**
    * Sums pool totals lazily when zero. A queue whose pools total zero recomputes on every call.
    */
-  public SSResource getPoolsResource() {
+  public synchronized SSResource getPoolsResource() {
     if (poolsResource.isZero()) {
       for (int i = resourcePool.nextSetBit(0); i != -1; i =
           resourcePool.nextSetBit(i + 1)) {
@@ -223,7 +223,7 @@ public abstract class SSQueue {
 
   public boolean isDefaultQueue() {
     return (parentQueue != null) && parentQueue.isRootQueue()
-        && "default".equals(this.getQueueName());
+        && (parentQueue.getQueueName() + ".default").equals(this.getQueueName());
   }
 
   public boolean isLeafQueue() {
@@ -355,6 +355,7 @@ public abstract class SSQueue {
           vQueueConfig.getActiveState());
     }
     resourcePool.clear();
+    resPoolNames.clear();
     poolsResource.setToZero();
   }
 
@@ -487,7 +488,7 @@ public abstract class SSQueue {
   public boolean hasAllocation() {
     // The flag is cached until cleanAllocationFlag resets it for this queue and its subtree.
     if (allocationFlag == SSQueue.ALLOCATION_TYPE_UNDEFINE) {
-      updateAllocationFlag();
+      return updateAllocationFlag() == SSQueue.ALLOCATION_TYPE_HAS_APPLICATION;
     }
     return allocationFlag == SSQueue.ALLOCATION_TYPE_HAS_APPLICATION;
   }
