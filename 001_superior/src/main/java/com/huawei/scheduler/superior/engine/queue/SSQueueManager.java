@@ -255,7 +255,12 @@ public class SSQueueManager
             return false;
         }
         // check parent is a internal queue
-        SSInternalQueue parenetQueue = (SSInternalQueue) queueTab.get(parent);
+        SSQueue parentEntry = queueTab.get(parent);
+        if (!(parentEntry instanceof SSInternalQueue))
+        {
+            return false;
+        }
+        SSInternalQueue parenetQueue = (SSInternalQueue) parentEntry;
         if (parenetQueue == null)
         {
             return false;
@@ -277,6 +282,10 @@ public class SSQueueManager
             // and table stay in step.
             if (queueTab.putIfAbsent(child.getQueueName(), child) == null)
             {
+                if (child instanceof SSLeafQueue)
+                {
+                    schedQueueMap.put(child.getQueueName(), (SSLeafQueue) child);
+                }
                 return true;
             }
             parenetQueue.removeChildQueue(child);
@@ -295,13 +304,18 @@ public class SSQueueManager
             return false;
         }
         SSQueue queue = queueTab.get(queueName);
+        if (queue == null)
+        {
+            return false;
+        }
         if (queue.isRootQueue())
         {
             // cannot delete root queue
             return false;
         }
-        // A default queue is kept while the table holds at most two queues.
-        if (queue.isDefaultQueue() && queueTab.size() <= 2)
+        // A default queue is kept while the table holds at most three queues (root, lost_and_found
+        // and default).
+        if (queue.isDefaultQueue() && queueTab.size() <= 3)
         {
             // cannot remove default only queue
             return false;
@@ -316,7 +330,13 @@ public class SSQueueManager
             }
         }
         // remove from parent
-        return ((SSInternalQueue) queue.getParentQueue()).removeChildQueue(queue);
+        if (((SSInternalQueue) queue.getParentQueue()).removeChildQueue(queue))
+        {
+            queueTab.remove(queueName);
+            schedQueueMap.remove(queueName);
+            return true;
+        }
+        return false;
     }
 
     public boolean updateQueue(String name, SSQueue queue, EnumSet<SSQueueManageOption> opt)
