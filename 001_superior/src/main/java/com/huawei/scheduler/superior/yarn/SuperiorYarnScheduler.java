@@ -379,6 +379,11 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     private AsyncDispatcher notificationDispatcher = null;
 
     /**
+     * Timer that clears the release request cache once.
+     */
+    private Timer releaseCacheTimer = null;
+
+    /**
      * Empty container list.
      */
     private static final List<Container> EMPTY_CONTAINER_LIST = new ArrayList<Container>();
@@ -1216,6 +1221,12 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
 
     @Override
     public void serviceStop() throws Exception {
+        if (releaseCacheTimer != null) {
+            releaseCacheTimer.cancel();
+        }
+        if (notificationDispatcher != null) {
+            notificationDispatcher.stop();
+        }
         readLock.lock();
         try {
             super.serviceStop();
@@ -2930,7 +2941,8 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
      */
     private void createReleaseCache() {
         // Cleanup the cache after nm expire interval.
-        new Timer().schedule(new TimerTask() {
+        releaseCacheTimer = new Timer(true);
+        releaseCacheTimer.schedule(new TimerTask() {
             // This fires once, nmExpireInterval after service init (600000 ms by default), the
             // same window in which releaseContainers caches unknown releases. Anything still
             // pending then is audit-logged as a failure and dropped.
@@ -2955,6 +2967,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                     }
                 }
                 LOG.info("Release request cache is cleaned up");
+                releaseCacheTimer.cancel();
             }
         }, nmExpireInterval);
     }
