@@ -324,7 +324,9 @@ public class SuperiorYarnSchedulerAppAttempt extends SchedulerApplicationAttempt
 		Resource pendingResource = Resource.newInstance(0, 0);
 		for (Priority vPriority : this.getPriorities()) {
 			ResourceRequest request = this.getResourceRequest(vPriority, "*");
-			Resources.addTo(pendingResource, Resources.multiply(request.getCapability(), request.getNumContainers()));
+			if (request != null) {
+				Resources.addTo(pendingResource, Resources.multiply(request.getCapability(), request.getNumContainers()));
+			}
 		}
 		return pendingResource;
 	}
