@@ -146,6 +146,10 @@ public abstract class SSYarnQueue implements Queue {
     public QueueInfo getQueueInfo() {
         QueueInfo queueInfo = recordFactory.newRecordInstance(QueueInfo.class);
         Resource clusterResource = scheduler.getClusterResource();
+        double shareMemory;
+        synchronized (this) {
+            shareMemory = this.instantaneousShare.getMemory();
+        }
 
         queueInfo.setQueueName(this.queueName);
         queueInfo.setAccessibleNodeLabels(this.accessibleLabels);
@@ -155,18 +159,18 @@ public abstract class SSYarnQueue implements Queue {
             queueInfo.setCapacity((float) 0.0);
             queueInfo.setMaximumCapacity((float) 0.0);
         } else {
-            queueInfo.setCapacity(((float) this.instantaneousShare.getMemory())
+            queueInfo.setCapacity(((float) shareMemory)
                     / clusterResource.getMemory());
 
             queueInfo.setMaximumCapacity(((float) this.maximum.getMemory())
                     / clusterResource.getMemory());
         }
         // Same guard for a zero instantaneous share, which would otherwise be the divisor.
-        if (this.instantaneousShare.getMemory() == 0) {
+        if (shareMemory == 0) {
             queueInfo.setCurrentCapacity((float) 0.0);
         } else {
             queueInfo.setCurrentCapacity(((float) this.getRunningMemory())
-                    / (float) this.instantaneousShare.getMemory());
+                    / (float) shareMemory);
         }
         // Reports the inner state; the outer state is only exposed by getRealState.
         queueInfo.setQueueState(this.innerState);
