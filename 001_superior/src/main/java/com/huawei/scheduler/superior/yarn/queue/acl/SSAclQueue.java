@@ -58,7 +58,7 @@ public final class SSAclQueue
      * 
      * @param root <p>根队列</p> 
      */
-    public static void initQueueAcls(SSRootQueue root)
+    public static synchronized void initQueueAcls(SSRootQueue root)
     {
         // 只有当是根队列的时候才可以调用这个初始化接口
         if (root.isRootQueue())
@@ -100,7 +100,7 @@ public final class SSAclQueue
      * Same construction from query results, with no root check. The map is rebuilt from
      * queueInfoList alone.
      */
-    public static void initQueueAcls(List<SSQueueInfo> queueInfoList)
+    public static synchronized void initQueueAcls(List<SSQueueInfo> queueInfoList)
     {
         if (queueAcls != null)
         {
@@ -180,7 +180,7 @@ public final class SSAclQueue
      * 
      * @return <p>权限队列</p>
      */
-    public static AccessControlList getQueueAcl(String queueName,
+    public static synchronized AccessControlList getQueueAcl(String queueName,
             QueueACL operation)
     {
         Map<QueueACL, AccessControlList> acls = queueAcls.get(queueName);
