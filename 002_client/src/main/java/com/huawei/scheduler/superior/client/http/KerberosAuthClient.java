@@ -66,14 +66,18 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
                                     SSLFactory clientSslFactory = new SSLFactory(SSLFactory.Mode.CLIENT, conf);
                                     // init must run before the socket factory is created.
                                     clientSslFactory.init();
-                                    SSLSocketFactory sslSocketFact = clientSslFactory.createSSLSocketFactory();
-                                    AuthenticatedURL authUrl = new AuthenticatedURL(authenticator, clientSslFactory);
-                                    HttpURLConnection connection = authUrl.openConnection(new URL(url), token);
+                                    try {
+                                        SSLSocketFactory sslSocketFact = clientSslFactory.createSSLSocketFactory();
+                                        AuthenticatedURL authUrl = new AuthenticatedURL(authenticator, clientSslFactory);
+                                        HttpURLConnection connection = authUrl.openConnection(new URL(url), token);
 
-                                    // This cast holds only for an https url.
-                                    HttpsURLConnection httpsConn = (HttpsURLConnection) connection;
-                                    httpsConn.setSSLSocketFactory(sslSocketFact);
-                                    return httpsConn;
+                                        // This cast holds only for an https url.
+                                        HttpsURLConnection httpsConn = (HttpsURLConnection) connection;
+                                        httpsConn.setSSLSocketFactory(sslSocketFact);
+                                        return httpsConn;
+                                    } finally {
+                                        clientSslFactory.destroy();
+                                    }
                                 } else {
                                     AuthenticatedURL authUrl = new AuthenticatedURL(authenticator);
                                     return authUrl.openConnection(new URL(url), token);
@@ -233,7 +237,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
                 jsonValue = "Null-Value";
             }
 
-            out.writeBytes(jsonValue); // if data has no json form, a placeholder value is written.
+            out.write(jsonValue.getBytes("UTF-8")); // if data has no json form, a placeholder value is written.
             out.flush();
 
             // Reading the response code completes the request.
