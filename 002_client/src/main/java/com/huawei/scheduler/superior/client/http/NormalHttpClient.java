@@ -68,10 +68,11 @@ public class NormalHttpClient extends SSHttpAbstractClient {
             if (!useHttps) {
                 client = Client.create();
             } else {
+                SSLFactory clientSslFactory = null;
                 try {
                     // SSL settings come from a fresh YarnConfiguration read from the classpath,
                     // not from the caller.
-                    SSLFactory clientSslFactory = new SSLFactory(SSLFactory.Mode.CLIENT, new YarnConfiguration());
+                    clientSslFactory = new SSLFactory(SSLFactory.Mode.CLIENT, new YarnConfiguration());
                     clientSslFactory.init();
 
                     KeyStoresFactory keystoresFactory = clientSslFactory.getKeystoresFactory();
@@ -95,6 +96,10 @@ public class NormalHttpClient extends SSHttpAbstractClient {
                     // Wrapping keeps the cause, so an IOException from SSL setup still triggers
                     // failover.
                     throw new ClientException(e);
+                } finally {
+                    if (clientSslFactory != null) {
+                        clientSslFactory.destroy();
+                    }
                 }
             }
             return client;
@@ -176,6 +181,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
 
         // Thrown after the proxied call has returned, so HTTP error statuses are never retried on
         // another server.
+        response.close();
         throw new RuntimeException("Failed : HTTP error code : " + response.getStatus());
     }
 
