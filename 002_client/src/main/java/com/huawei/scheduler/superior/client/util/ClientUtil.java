@@ -55,7 +55,7 @@ public final class ClientUtil {
     AnnotationIntrospector pair = new AnnotationIntrospector.Pair(primary,
         secondary);
     om.getDeserializationConfig().setAnnotationIntrospector(pair);
-    om.getDeserializationConfig().setAnnotationIntrospector(pair);
+    om.getSerializationConfig().setAnnotationIntrospector(pair);
     return om;
   }
 
