@@ -137,7 +137,7 @@ public class CommonUtility {
         if(mixed.contains("%")){
           map.put("%", mixed.trim().split("%")[0]);
         }else{
-          String[] sources = conf.split(",");
+          String[] sources = mixed.split(",");
           for(String src : sources){
             src = src.trim();
             map.put(src.split(" ")[0], src.split(" ")[1]);
@@ -424,9 +424,9 @@ public class CommonUtility {
     // about 1e-5 of 100001, within tolerance.
     double max;
     if (Math.abs(r2) > Math.abs(r1)) {
-      max = Math.abs(r1 - r2) / r2;
+      max = Math.abs(r1 - r2) / Math.abs(r2);
     } else {
-      max = Math.abs(r1 - r2) / r1;
+      max = Math.abs(r1 - r2) / Math.abs(r1);
     }
     if (max <= tolerance) {
       return true;
