@@ -95,7 +95,7 @@ public class SSRootQueuePolicy extends SSQueuePolicy {
         // ready to call for continue distribution
         // allocate "assigned" and ready for next iter
         try {
-            this.updateSteadyOrHeadroomAssigned(0);
+            this.updateSteadyOrHeadroomAssigned(DISTRIBUTE_TYPE_STEADY);
         } catch (SSEnginePolicyException e) {
             // Failures are logged and not rethrown, so the distribution run goes on.
             LOG.error(CommonUtility.getStackTrace(e));
@@ -141,8 +141,8 @@ public class SSRootQueuePolicy extends SSQueuePolicy {
     }
 
     /**
-     * Clears the headroom assigned in the tree and distributes the given total as headroom (step 2 of
-     * updateSteadyOrHeadroomAssigned).
+     * Clears the headroom assigned in the tree and distributes the given total as headroom
+     * (updateSteadyOrHeadroomAssigned with DISTRIBUTE_TYPE_HEADROOM).
      *
      * @param total The total resource that is to be distributed as headroom
      */
@@ -152,7 +152,7 @@ public class SSRootQueuePolicy extends SSQueuePolicy {
             // Old headroom is cleared before the new total is set and distributed.
             this.clearHeadroomAssigned();
             this.setHeadroomAssigned(total.cloneOne());
-            this.updateSteadyOrHeadroomAssigned(2);
+            this.updateSteadyOrHeadroomAssigned(DISTRIBUTE_TYPE_HEADROOM);
         } catch (SSEnginePolicyException e) {
             LOG.error(CommonUtility.getStackTrace(e));
         }

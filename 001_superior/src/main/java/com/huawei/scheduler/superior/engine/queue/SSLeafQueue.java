@@ -515,11 +515,11 @@ public class SSLeafQueue extends SSQueue {
 
     @Override
     public int updateAllocationFlag() {
-        // 0: not yet computed, 1: has demand, 2: no demand
-        if (this.allocationFlag == 0) {
-            // The result stays cached until allocationFlag is set back to 0 elsewhere. Queue
-            // changes after that point do not update it.
-            this.allocationFlag = hasDemand() ? 1 : 2;
+        if (this.allocationFlag == SSQueue.ALLOCATION_TYPE_UNDEFINE) {
+            // The result stays cached until allocationFlag is set back to ALLOCATION_TYPE_UNDEFINE.
+            // Queue changes after that point do not update it.
+            this.allocationFlag = hasDemand() ? SSQueue.ALLOCATION_TYPE_HAS_APPLICATION
+                    : SSQueue.ALLOCATION_TYPE_APPLICATION_EMPTY;
         }
 
         return this.allocationFlag;
