@@ -1,6 +1,7 @@
 package com.huawei.scheduler.superior.engine;
 
 import com.huawei.scheduler.superior.common.CommonUtility;
+import com.huawei.scheduler.superior.engine.conf.SSConfig;
 
 import java.util.Arrays;
 import java.util.List;
@@ -578,11 +579,11 @@ public class SSResource implements Comparable<SSResource> {
     
     public double getVCores() {
     	// Slot 0 is read as vcores and slot 1 as memory, so this depends on the mapper's order.
-    	return attributes[0];
+    	return attributes[SSConfig.SS_CONFIG_VCORES_INDEX];
     }
 
     public double getMemory() {
-    	return attributes[1];
+    	return attributes[SSConfig.SS_CONFIG_MEMORY_INDEX];
     }
     
     /**

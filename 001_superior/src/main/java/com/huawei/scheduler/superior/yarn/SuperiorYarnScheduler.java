@@ -3047,14 +3047,14 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
         SSResource available = ssrp.getAvailableResource();
         // Index 0 is vcores and index 1 is memory, as in getMinimumAllocUnit. The double values
         // are truncated to int.
-        avai.setVcores((int) available.getAttributes()[0]);
-        avai.setMemory((int) available.getAttributes()[1]);
+        avai.setVcores((int) available.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]);
+        avai.setMemory((int) available.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]);
 
         WSResource wsTotal = new WSResource();
         pool.setTotalResource(wsTotal);
         SSResource total = ssrp.getTotalResource();
-        wsTotal.setVcores((int) total.getAttributes()[0]);
-        wsTotal.setMemory((int) total.getAttributes()[1]);
+        wsTotal.setVcores((int) total.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]);
+        wsTotal.setMemory((int) total.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]);
 
         WSResourcePools.WSResourcePoolConf poolConf = new WSResourcePools.WSResourcePoolConf();
         pool.setConfiguration(poolConf);

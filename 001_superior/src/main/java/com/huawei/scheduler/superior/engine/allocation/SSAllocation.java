@@ -12,6 +12,7 @@ import com.huawei.scheduler.superior.engine.SSSchedulerContext;
 import com.huawei.scheduler.superior.engine.compositeresource.SSCompositeResource;
 import com.huawei.scheduler.superior.engine.compositeresource.SSCompositeResourceManager;
 import com.huawei.scheduler.superior.engine.compositeresource.SSCompositeUtility;
+import com.huawei.scheduler.superior.engine.conf.SSConfig;
 import com.huawei.scheduler.superior.engine.policy.SSLeafQueuePolicy;
 import com.huawei.scheduler.superior.engine.policy.SSLeafQueueUserPolicy;
 import com.huawei.scheduler.superior.engine.policy.SSQueuePolicy;
@@ -1866,15 +1867,15 @@ public class SSAllocation
 
             // vcore
             double vcoresWeight =
-                (demand[0] + consume[0]) *
-                definedWeights.getWeight(0);
-            sizeBasedWeights.setWeight(0, (float)vcoresWeight);
+                (demand[SSConfig.SS_CONFIG_VCORES_INDEX] + consume[SSConfig.SS_CONFIG_VCORES_INDEX]) *
+                definedWeights.getWeight(SSConfig.SS_CONFIG_VCORES_INDEX);
+            sizeBasedWeights.setWeight(SSConfig.SS_CONFIG_VCORES_INDEX, (float)vcoresWeight);
 
             // memory
             double memoryWeight =
-                Math.log1p(demand[1] + consume[1])
-                    / Math.log(2) * definedWeights.getWeight(1);
-            sizeBasedWeights.setWeight(1, (float)memoryWeight);
+                Math.log1p(demand[SSConfig.SS_CONFIG_MEMORY_INDEX] + consume[SSConfig.SS_CONFIG_MEMORY_INDEX])
+                    / Math.log(2) * definedWeights.getWeight(SSConfig.SS_CONFIG_MEMORY_INDEX);
+            sizeBasedWeights.setWeight(SSConfig.SS_CONFIG_MEMORY_INDEX, (float)memoryWeight);
 
             // 其余资源属性
             for (int i = 2; i < sizeBasedWeights.getLength(); i++)
