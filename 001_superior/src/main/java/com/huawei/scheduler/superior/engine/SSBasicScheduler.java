@@ -46,9 +46,11 @@ public class SSBasicScheduler implements SSScheduler {
         schedContext.setReserveEnable(false);
         // If a key is missing, the delay is -1, and the getters below return it as is.
         nodeLocalityDelayMs =
-                ssConf.getLongValue("ss.engine.scheduler.locality-delay-node-ms", -1);
+                ssConf.getLongValue("ss.engine.scheduler.locality-delay-node-ms",
+                        SSConfig.SS_ENGINE_SCHEDULER_LOCALITY_DELAY_NODE_MS_DEFAULT);
         rackLocalityDelayMs =
-                ssConf.getLongValue("ss.engine.scheduler.locality-delay-rack-ms", -1);        
+                ssConf.getLongValue("ss.engine.scheduler.locality-delay-rack-ms",
+                        SSConfig.SS_ENGINE_SCHEDULER_LOCALITY_DELAY_RACK_MS_DEFAULT);        
     }
 
     @Override

@@ -115,7 +115,7 @@ public class SSEngineImpl implements SSEngine {
     /**
      * Interval between scheduling runs in milliseconds
      */
-    private long schedSleepMs = 100L;
+    private long schedSleepMs = SSConfig.SS_ENGINE_SCHEDULER_SLEEP_MS_DEFAULT;
 
     /**
      * The scheduling thread name
@@ -191,7 +191,7 @@ public class SSEngineImpl implements SSEngine {
                     SSENGINE_DEFAULT_USEBASICSCHEDULER);
             // Delay in milliseconds between the end of one scheduling run and the start of the
             // next, default 100.
-            this.schedSleepMs = config.getLongValue("ss.engine.scheduler.sleep-ms", 100L);
+            this.schedSleepMs = config.getLongValue("ss.engine.scheduler.sleep-ms", SSConfig.SS_ENGINE_SCHEDULER_SLEEP_MS_DEFAULT);
             if (schedulerName.equals("true")) {
                 LOG.info("Using SSBasicScheduler() as scheduler");
                 this.scheduler = new SSBasicScheduler();
@@ -227,7 +227,7 @@ public class SSEngineImpl implements SSEngine {
         // runs against half rebuilt managers.
         writeLock.lock();
         try {
-            schedSleepMs = config.getLongValue("ss.engine.scheduler.sleep-ms", 100L);
+            schedSleepMs = config.getLongValue("ss.engine.scheduler.sleep-ms", SSConfig.SS_ENGINE_SCHEDULER_SLEEP_MS_DEFAULT);
             // stop scheduler thread
             if (LOG.isDebugEnabled()) {
                 LOG.debug("Stop scheduler thread.");

@@ -159,10 +159,10 @@ public final class SSConfigBuilder {
             ratio = new Double(share.substring(0, share.indexOf("%"))) / 100;
 
             if (ratio < 0) {
-                ratio = 0.1;
+                ratio = SSConfig.DEFAULT_MAX_MASTER_SHARE_RATIO;
             }
         } else {
-            ratio = 0.1;
+            ratio = SSConfig.DEFAULT_MAX_MASTER_SHARE_RATIO;
         }
         config.setDefaultMaxMasterShare(ratio);
 

@@ -55,9 +55,9 @@ public class SSSchedulerImpl implements SSScheduler
   private boolean preemptionEnable = false;
   private SSSchedulerContext schedContext = null;
 
-  private long preemptionIntervalMs = 3000;
-  private long preemptionWarnPeriodMs=10000;
-  private int preemptionMaxPerInterval=-1;
+  private long preemptionIntervalMs = SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_INTERVAL_MS_DEFAULT;
+  private long preemptionWarnPeriodMs=SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_WARN_PERIOD_MS_DEFAULT;
+  private int preemptionMaxPerInterval=SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_MAX_PER_INTERVAL_DEFAULT;
   private long lastPreemptionTime = 0;
   private boolean reservationEnabled = true;
   private final List<SSReservation> tmpDropList = new ArrayList<SSReservation>();
@@ -1146,10 +1146,10 @@ public class SSSchedulerImpl implements SSScheduler
     // Both locality delays default to -1 when not configured.
     nodeLocalityDelayMs = ssConf.getLongValue(
         "ss.engine.scheduler.locality-delay-node-ms",
-        -1L);
+        SSConfig.SS_ENGINE_SCHEDULER_LOCALITY_DELAY_NODE_MS_DEFAULT);
     rackLocalityDelayMs = ssConf.getLongValue(
         "ss.engine.scheduler.locality-delay-rack-ms",
-        -1L);
+        SSConfig.SS_ENGINE_SCHEDULER_LOCALITY_DELAY_RACK_MS_DEFAULT);
 
     preemptionEnable = ssConf.getBooleanValue("ss.engine.scheduler.preemption-enable",
         false);
@@ -1159,25 +1159,25 @@ public class SSSchedulerImpl implements SSScheduler
     
     preemptionIntervalMs = ssConf.getLongValue(
         "ss.engine.scheduler.preemption-interval-ms",
-        3000L);
+        SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_INTERVAL_MS_DEFAULT);
     // A zero or negative interval falls back to 3000 ms.
     if(preemptionIntervalMs <= 0)
     {
-      preemptionIntervalMs = 3000L;
+      preemptionIntervalMs = SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_INTERVAL_MS_DEFAULT;
     }
     preemptionWarnPeriodMs = ssConf.getLongValue(
         "ss.engine.scheduler.preemption-warn-period-ms", 
-        10000L);
+        SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_WARN_PERIOD_MS_DEFAULT);
     // Zero is kept and means kill without warning; only negative values fall back to 10000 ms.
     if(preemptionWarnPeriodMs < 0)
     {
       preemptionWarnPeriodMs 
-          = 10000L;
+          = SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_WARN_PERIOD_MS_DEFAULT;
     }
     
     preemptionMaxPerInterval = ssConf.getIntValue(
         "ss.engine.scheduler.preemption-max-per-interval",
-        -1);
+        SSConfig.SS_ENGINE_SCHEDULER_PREEMPTION_MAX_PER_INTERVAL_DEFAULT);
     // A configured 0 becomes -1, so both mean no cap.
     if(preemptionMaxPerInterval == 0)
     {

@@ -188,7 +188,7 @@ public class SSInternalQueue extends SSQueue {
         }
 
         // For the numeric limits, -1 means "not configured"; any other value counts as defined.
-        if (queueConfig.getMaxMasterShare() != -1) {
+        if (queueConfig.getMaxMasterShare() != SSQueueConfig.UNBOUND_MAX_MASTER_SHARE) {
             if (s.length() > 0) {
                 s.append(",");
             }

@@ -97,7 +97,7 @@ public class SSLeafQueue extends SSQueue {
 
         // Writes the cluster default back into the config object, so later reads of maxMasterShare
         // on this config no longer see -1.
-        if (queueConfig.getMaxMasterShare() == -1) {
+        if (queueConfig.getMaxMasterShare() == SSQueueConfig.UNBOUND_MAX_MASTER_SHARE) {
             queueConfig.setMaxMasterShare(config.getDefaultMaxMasterShare());
         }
     }
@@ -438,7 +438,7 @@ public class SSLeafQueue extends SSQueue {
         }
 
         // Same -1 replacement as the constructor, applied to the newly supplied config.
-        if (queueConfig.getMaxMasterShare() == -1) {
+        if (queueConfig.getMaxMasterShare() == SSQueueConfig.UNBOUND_MAX_MASTER_SHARE) {
             queueConfig.setMaxMasterShare(config.getDefaultMaxMasterShare());
         }
     }
