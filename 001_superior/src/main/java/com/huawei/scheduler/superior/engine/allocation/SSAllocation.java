@@ -828,8 +828,7 @@ public class SSAllocation
         {
             ssDelaySchedulingInfoMap.put(demand, new SSDelaySchedulingInfo());
         }
-        SSDelaySchedulingInfo delayInfo = demand.getDelaySchedulerInfo();
-        delayInfo = ssDelaySchedulingInfoMap.get(demand);
+        SSDelaySchedulingInfo delayInfo = ssDelaySchedulingInfoMap.get(demand);
         // A demand seen for the first time starts at NODE_LOCAL without waiting.
         if (null == delayInfo.getAllowedType())
         {
@@ -1412,8 +1411,7 @@ public class SSAllocation
 
         // 检查可以使用的最大locality。
         SSDecisionLocalityType allowedType = getAllowedType(demand, schedContext);
-        SSDelaySchedulingInfo delayInfo = demand.getDelaySchedulerInfo();
-        delayInfo = ssDelaySchedulingInfoMap.get(demand);
+        SSDelaySchedulingInfo delayInfo = ssDelaySchedulingInfoMap.get(demand);
 
         tmpCheckedInSchedDemand.clear();
     

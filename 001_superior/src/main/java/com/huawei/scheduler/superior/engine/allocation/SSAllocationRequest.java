@@ -135,8 +135,7 @@ public class SSAllocationRequest {
 
     public ArrayList<SSDemand> getDemandList() {
         // The list is a new ArrayList, so changing it does not add to or remove from demandSet.
-        ArrayList<SSDemand> sslist = new ArrayList<SSDemand>(demandSet);
-        return sslist;
+        return new ArrayList<SSDemand>(demandSet);
     }
 
     /**

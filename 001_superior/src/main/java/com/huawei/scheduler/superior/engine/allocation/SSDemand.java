@@ -634,15 +634,13 @@ public final class SSDemand implements Comparable<SSDemand> {
   @Override
   public String toString() {
     // Reads hostSet and rackSet without taking any lock.
-    String s = "SSDemand [priority=" + priority + ", isMaster=" + isMaster + ", capability=" + capability + 
+    return "SSDemand [priority=" + priority + ", isMaster=" + isMaster + ", capability=" + capability + 
         ", count=" + count + ", relaxLocality=" + relaxLocality 
         + ", localityTab=" + localityTab + ", hostSet=" + 
         SSCompositeUtility.getHostNamesFromHostSet(hostSet) +
         ", rackSet=" + SSCompositeUtility.getRackNamesFromRackSet(this.rackSet)
         + ", selectExpression=<"
         + selectExpression + ">" + "]";
-        
-    return s;
   }    
   public synchronized String getRackLevelHostSetString() {
     return rackLevelHostSet.toString();

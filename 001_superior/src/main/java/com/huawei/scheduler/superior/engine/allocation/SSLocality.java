@@ -34,8 +34,7 @@ public class SSLocality {
    * not be null.
    */
   public static SSLocality createSSLocality(SSLocality src) {
-	SSLocality locality = new SSLocality(src.getTarget(), src.getCount(), src.getStrict());
-	return locality;
+	return new SSLocality(src.getTarget(), src.getCount(), src.getStrict());
   }
   /**
    * @return the resourceTarget

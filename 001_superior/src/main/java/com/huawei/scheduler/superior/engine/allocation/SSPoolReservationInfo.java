@@ -2,7 +2,6 @@ package com.huawei.scheduler.superior.engine.allocation;
 
 import com.huawei.scheduler.superior.engine.SSResource;
 
-import java.util.Collection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -33,8 +32,7 @@ public class SSPoolReservationInfo {
      */
     public void getReservationList(List<SSReservation> reservationList) {
         if (reservationList != null && !reservationTab.isEmpty()) {
-            Collection<SSReservation> values = reservationTab.values();
-            reservationList.addAll(values);
+            reservationList.addAll(reservationTab.values());
         }
         return;
     }

@@ -942,8 +942,7 @@ public final class SSConfigBuilder {
                         String[] keyValuePair = strElement.trim().split(" ");
                         if (keyValuePair.length == 2 && isNumeric(keyValuePair[1]) && 
                                 (keyLimiation == null || (keyLimiation.contains(keyValuePair[0])))) {
-                            Long tmp = Long.parseLong(keyValuePair[1]);
-                            map.put(keyValuePair[0], tmp.doubleValue());
+                            map.put(keyValuePair[0], (double) Long.parseLong(keyValuePair[1]));
                         }
                     }
                 }
@@ -961,8 +960,7 @@ public final class SSConfigBuilder {
                 String[] keyValuePair = strElement.trim().split(" ");
                 if (keyValuePair.length == 2 && isNumeric(keyValuePair[1]) && 
                         (keyLimiation == null || (keyLimiation.contains(keyValuePair[0])))) {
-                    Long tmp = Long.parseLong(keyValuePair[1]);
-                    map.put(keyValuePair[0], tmp.doubleValue());
+                    map.put(keyValuePair[0], (double) Long.parseLong(keyValuePair[1]));
                 } 
             }
         }

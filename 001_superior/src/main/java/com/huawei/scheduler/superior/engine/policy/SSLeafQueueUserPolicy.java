@@ -103,8 +103,7 @@ public class SSLeafQueueUserPolicy extends SSQueuePolicy {
         setPolicyConfig(userPolicyConfig);
         setParent(parent);
         // The pool policy is taken from the parent, so a user always shares its leaf queue's pool.
-        SSResourcePoolPolicy poolPolicy = parent.getResourcePoolPolicy();
-        setResourcePoolPolicy(poolPolicy);
+        setResourcePoolPolicy(parent.getResourcePoolPolicy());
     }
 
     /**

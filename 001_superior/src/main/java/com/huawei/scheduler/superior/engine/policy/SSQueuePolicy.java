@@ -1022,8 +1022,7 @@ public abstract class SSQueuePolicy {
   private void distributeGuarantee(final SSResource toBeDistributed,
       final List<SSQueuePolicy> needyChildren, final DistributeGuaranteeEnum distributeBy,
       int distributeType) {
-    final SSResource toBeDistributedLocal = toBeDistributed;
-    if (toBeDistributedLocal.isZero()) {
+    if (toBeDistributed.isZero()) {
       return;
     }
 
@@ -1057,7 +1056,7 @@ public abstract class SSQueuePolicy {
     }
 
     // The loop ends only when every child has been removed or nothing is left.
-    while (vChildren.size() > 0 && toBeDistributedLocal.isNonZero()) {
+    while (vChildren.size() > 0 && toBeDistributed.isNonZero()) {
       SSGuaranteePolicyContext gPolicy = new SSGuaranteePolicyContext();
 
       for (SSQueuePolicy child : vChildren) {
@@ -1068,7 +1067,7 @@ public abstract class SSQueuePolicy {
 
       // Example: 6 left, with guaranteed children holding used 3 and assigned 1, gives the context
       // a total of 10 to split by guarantee ratio.
-      SSResource total = new SSResource(toBeDistributedLocal);
+      SSResource total = new SSResource(toBeDistributed);
       total.addResource(cUsedSum);
       total.addResource(cAssignedSum);
       gPolicy.setTotalResource(total);
@@ -1168,13 +1167,13 @@ public abstract class SSQueuePolicy {
       SSResource ratio = null;
       // For steady assigned computation, it should set the right proportion to assign guarantee when
       // total available is not enough
-      if (!fitsIn(cGNeedSum, toBeDistributedLocal) && distributeType == DISTRIBUTE_TYPE_STEADY) {
+      if (!fitsIn(cGNeedSum, toBeDistributed) && distributeType == DISTRIBUTE_TYPE_STEADY) {
         // As in distributeShare, only steady mode scales the request to what is left; in other
         // modes a non-fitting pass assigns nothing.
-        ratio = calProportionRatio(cGNeedSum, toBeDistributedLocal);
+        ratio = calProportionRatio(cGNeedSum, toBeDistributed);
       }
 
-      if (fitsIn(cGNeedSum, toBeDistributedLocal)) {
+      if (fitsIn(cGNeedSum, toBeDistributed)) {
         // 按配置划分
         for (SSQueuePolicy child2 : vChildren) {
           SSResource assign = child2.getGNeed();
@@ -1189,15 +1188,15 @@ public abstract class SSQueuePolicy {
             }
 
             child2.addSteadyAssigned(assign);
-            toBeDistributedLocal.decResource(assign);
+            toBeDistributed.decResource(assign);
           } else if (distributeType == DISTRIBUTE_TYPE_HEADROOM) {
             // 分配余量
             child2.addHeadroomAssigned(assign);
-            toBeDistributedLocal.decResource(assign);
+            toBeDistributed.decResource(assign);
           } else if (distributeType == DISTRIBUTE_TYPE_DYNAMIC) {
             // 动态分配
             child2.addAssigned(assign);
-            toBeDistributedLocal.decResource(assign);
+            toBeDistributed.decResource(assign);
           }
           child2.setGNeed(null);
         }
@@ -1516,7 +1515,7 @@ public abstract class SSQueuePolicy {
       idx = mapper.getIndexOf(k);
       // Names the mapper does not know are ignored.
       if (idx >= 0) {
-        array[idx] = Double.valueOf(v);
+        array[idx] = v;
       }
     }
 

@@ -129,15 +129,14 @@ public final class SSResourcePoolPolicyUtility {
         resPoolPolicy.setPolicyConfig(poolPolicyConfig);
 
         // 4.add Queue to the RootQueuePolicy and add RootQueuePolicy to the Queue
-        SSRootQueuePolicy Rootqueue = resPoolPolicy.getPolicyRoot();
         // The queue manager must hold a queue named "root". The next call but one dereferences the
         // result.
         SSQueue ssQueue = queueManager.getQueue("root");
-        Rootqueue.setQueue(ssQueue);
-        ssQueue.addQueuePolicy(Rootqueue);
+        rootQueuePolicy.setQueue(ssQueue);
+        ssQueue.addQueuePolicy(rootQueuePolicy);
 
         // 5.add resource pool policy to the RootQueuePolicy
-        Rootqueue.setResourcePoolPolicy(resPoolPolicy);
+        rootQueuePolicy.setResourcePoolPolicy(resPoolPolicy);
 
         return resPoolPolicy;
     }

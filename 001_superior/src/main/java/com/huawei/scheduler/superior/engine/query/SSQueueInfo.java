@@ -111,8 +111,7 @@ public class SSQueueInfo {
 				return;
 			}
 			// Copied so that later changes to the caller's resource do not change this limit.
-			SSResource resValue = new SSResource(res);
-			this.maxAllocUnit = resValue;
+			this.maxAllocUnit = new SSResource(res);
 		}
 		public SSResource getMaxAllocUnit(){
 			return this.maxAllocUnit;

@@ -255,8 +255,7 @@ public class SSLeafQueue extends SSQueue {
     @Override
     public List<SSAllocation> getAllAllocationsFromQueue() {
         // Snapshot copy. Later changes to the queue do not affect the returned list.
-        List<SSAllocation> result = new ArrayList<SSAllocation>(allocset);
-        return result;
+        return new ArrayList<SSAllocation>(allocset);
     }
 
     public SortedSet<SSAllocation> getSortedAllocs() {

@@ -46,8 +46,6 @@ public class SSResourcePoolsPolicyConfig
      */
     public static SSResourcePoolsPolicyConfig buildDefault()
     {
-        SSResourcePoolsPolicyConfig queuesConfig = new SSResourcePoolsPolicyConfig(
-                new ArrayList<SSResourcePoolPolicyConfig>());
-        return queuesConfig;
+        return new SSResourcePoolsPolicyConfig(new ArrayList<SSResourcePoolPolicyConfig>());
     }
 }
