@@ -2929,11 +2929,9 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
                 container.getId().getApplicationAttemptId();
         // The application must be in applicationTab; recoverContainersOnNode checks this before
         // calling.
-        RMContainer rmContainer =
-                new RMContainerImpl(container, attemptId, node.getNodeID(),
-                        applicationTab.get(attemptId.getApplicationId()).getUser(),
-                        rmContext, status.getCreationTime(), status.getNodeLabelExpression());
-        return rmContainer;
+        return new RMContainerImpl(container, attemptId, node.getNodeID(),
+                applicationTab.get(attemptId.getApplicationId()).getUser(),
+                rmContext, status.getCreationTime(), status.getNodeLabelExpression());
     }
 
     /**
@@ -3883,8 +3881,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
             return new WSResource(defaultValue, defaultValue);
         }
 
-        WSResource wsRes = new WSResource((int) ssres.getVCores(), (int) ssres.getMemory());
-        return wsRes;
+        return new WSResource((int) ssres.getVCores(), (int) ssres.getMemory());
     }
 
     /**

@@ -22,7 +22,6 @@ import org.apache.hadoop.yarn.api.records.Resource;
 import org.apache.hadoop.yarn.api.records.ResourceRequest;
 import org.apache.hadoop.yarn.server.resourcemanager.RMAuditLogger;
 import org.apache.hadoop.yarn.server.resourcemanager.RMContext;
-import org.apache.hadoop.yarn.server.resourcemanager.rmapp.RMApp;
 import org.apache.hadoop.yarn.server.resourcemanager.rmapp.attempt.RMAppAttemptState;
 import org.apache.hadoop.yarn.server.resourcemanager.rmcontainer.RMContainer;
 import org.apache.hadoop.yarn.server.resourcemanager.rmcontainer.RMContainerEvent;
@@ -88,8 +87,8 @@ public class SuperiorYarnSchedulerAppAttempt extends SchedulerApplicationAttempt
     	// If the application is not in the RM context, priority stays null and
     	// keepContainersAcrossAppAttempts stays false.
     	if (rmContext.getRMApps() != null && rmContext.getRMApps().containsKey(applicationAttemptId.getApplicationId())) {
-    		ApplicationSubmissionContext appSubmissionContext = ((RMApp) rmContext.getRMApps().get(
-    				applicationAttemptId.getApplicationId())).getApplicationSubmissionContext();
+    		ApplicationSubmissionContext appSubmissionContext = rmContext.getRMApps().get(
+    				applicationAttemptId.getApplicationId()).getApplicationSubmissionContext();
     		priority = appSubmissionContext.getPriority();
     		// A submission without a priority defaults to priority 0.
     		if (priority == null) {

@@ -155,7 +155,7 @@ public final class YarnUtility {
 
         
         // Available resource starts equal to total capability, both as [vcores, memory].
-        SSHostResource res = new SSHostResource.Builder()
+        return new SSHostResource.Builder()
             .resourceName(node.getNodeID().getHost())
             .rackName(node.getRackName())
             .portNum(node.getNodeID().getPort())
@@ -164,8 +164,6 @@ public final class YarnUtility {
             .labels(labels)
             .status(SSCompositeResourceStatus.OPEN)
             .build();
-        
-        return res;
     }
     
     
@@ -230,11 +228,9 @@ public final class YarnUtility {
         capability.setAttributes((double)resource.getVirtualCores(),(double)resource.getMemory());
 
         // Node is identified by NodeId's string form, host and port.
-        SSDecision decision = new SSDecision(rmContainer.getContainerId().getApplicationAttemptId().toString(),
+        return new SSDecision(rmContainer.getContainerId().getApplicationAttemptId().toString(),
                 rmContainer.getContainerId().getContainerId(),container.getNodeId().toString(), 
                 container.getPriority().getPriority(), user, capability, rmContainer.isAMContainer());
-
-        return decision;
     }
     
     

@@ -67,8 +67,7 @@ public class SSYarnLeafQueue extends SSYarnQueue {
     @Override
     public synchronized QueueInfo getQueueInfo(boolean includeChildQueue,
                                                boolean recursive) {
-        QueueInfo queueInfo = getQueueInfo();
-        return queueInfo;
+        return getQueueInfo();
     }
 
     public SSYarnLeafQueue(SSQueueInfo ssQueue, SSYarnQueue parent,

@@ -57,7 +57,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
                 UserGroupInformation currentUgi = UserGroupInformation.getCurrentUser();
 
                 HttpURLConnection connection =
-                        (HttpURLConnection) currentUgi.doAs(new PrivilegedExceptionAction<HttpURLConnection>() {
+                        currentUgi.doAs(new PrivilegedExceptionAction<HttpURLConnection>() {
                             @Override
                             public HttpURLConnection run() throws Exception {
                                 // The scheme choice comes from the Yarn configuration, not from
@@ -136,8 +136,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
         if (output == null) {
             return null;
         }
-        T info = ClientUtil.toObject(output, p);
-        return info;
+        return ClientUtil.toObject(output, p);
     }
 
     /**
@@ -201,8 +200,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
         if (output == null) {
             return null;
         }
-        T info = ClientUtil.toObject(output, clazz);
-        return info;
+        return ClientUtil.toObject(output, clazz);
     }
 
 
@@ -349,8 +347,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
 
             // Decoding once after all reads keeps multi-byte UTF-8 characters intact across
             // 1024-byte buffer boundaries.
-            String state = os.toString("UTF-8");
-            return state;
+            return os.toString("UTF-8");
         } catch (IOException e) {
             throw new RuntimeException(e);
         } finally {

@@ -126,10 +126,9 @@ public class NormalHttpClient extends SSHttpAbstractClient {
         }
 
         // The body is read as text and then converted to the requested type.
-        String output = (String) response.getEntity(String.class);
+        String output = response.getEntity(String.class);
 
-        T info = ClientUtil.toObject(output, clazz);
-        return info;
+        return ClientUtil.toObject(output, clazz);
     }
 
 
@@ -149,9 +148,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
             return null;
         }
 
-        String output = (String) response.getEntity(String.class);
-
-        return output;
+        return response.getEntity(String.class);
     }
 
     /**
@@ -164,14 +161,14 @@ public class NormalHttpClient extends SSHttpAbstractClient {
     private void processError(ClientResponse response) throws ClientException {
         // A 404 yields silently only when isNotFound accepts the body.
         if (response.getStatus() == 404) {
-            String output = (String) response.getEntity(String.class);
+            String output = response.getEntity(String.class);
             if (isNotFound(output)) {
                 return;
             }
         }
 
         if (response.getStatus() == 403) {
-            String output = (String) response.getEntity(String.class);
+            String output = response.getEntity(String.class);
             String forbiddenReason = getForbiddenMsg(output);
             if (forbiddenReason != null) {
                 // Unlike KerberosAuthClient, the reason is passed on without a prefix.
@@ -209,10 +206,9 @@ public class NormalHttpClient extends SSHttpAbstractClient {
             return null;
         }
 
-        String output = (String) response.getEntity(String.class);
+        String output = response.getEntity(String.class);
 
-        T info = ClientUtil.toObject(output, p);
-        return info;
+        return ClientUtil.toObject(output, p);
     }
 
     /**
@@ -234,7 +230,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
         if (jsonValue == null) {
             jsonValue = "Null-Value";
         }
-        return (ClientResponse) webResource.accept("application/json").type("application/json").post(
+        return webResource.accept("application/json").type("application/json").post(
                 ClientResponse.class, jsonValue);
     }
 
@@ -258,7 +254,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
             jsonValue = "Null-Value";
         }
 
-        return (ClientResponse) webResource.accept("application/json").type("application/json").put(
+        return webResource.accept("application/json").type("application/json").put(
                 ClientResponse.class, jsonValue);
     }
 
@@ -294,7 +290,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
         }
 
         // The response is returned whatever its status; callers check it.
-        return (ClientResponse) webResource.accept("application/json").get(ClientResponse.class);
+        return webResource.accept("application/json").get(ClientResponse.class);
 
     }
 

@@ -45,8 +45,7 @@ public class ColumnPrinter {
             rows.add(row);
         }
         builder.commitData(rows);
-        ColumnPrinter printer = builder.build();
-        printer.printTable();
+        builder.build().printTable();
     }
 
     public static void printResourceZoneTable(final List<WSResourceZones.WSResourceZone> zones) {
@@ -68,8 +67,7 @@ public class ColumnPrinter {
             rows.add(row);
         }
         builder.commitData(rows);
-        ColumnPrinter printer = builder.build();
-        printer.printTable();
+        builder.build().printTable();
     }
 
     /**
@@ -98,8 +96,7 @@ public class ColumnPrinter {
             rows.add(row);
         }
         builder.commitData(rows);
-        ColumnPrinter printer = builder.build();
-        printer.printTable();
+        builder.build().printTable();
     }
 
     /**
@@ -124,8 +121,7 @@ public class ColumnPrinter {
         List<List<String>> rows = new ArrayList<List<String>>();
         printPolicyQueues(rows, policyList, displayUser, detailFlag);
         builder.commitData(rows);
-        ColumnPrinter printer = builder.build();
-        printer.printTable();
+        builder.build().printTable();
     }
 
     /**
@@ -212,8 +208,7 @@ public class ColumnPrinter {
             rows.add(row);
         }
         builder.commitData(rows);
-        ColumnPrinter printer = builder.build();
-        printer.printTable();
+        builder.build().printTable();
     }
 
     public void printTitle() {
