@@ -63,18 +63,18 @@ public interface SSEngine {
     boolean queueManage(SSQueueManageOperation operation, EnumSet<SSQueueManageOption> options,
                         String queueName, SSQueue queue);
     /**
-     * The query methods return snapshots as info objects. The recursive and displayAppId flags
+     * The query methods return snapshots as info objects. The isRecursive and isDirectChild flags
      * widen what the queue query returns.
      */
-    List<SSQueueInfo> queueInfoQuery (String queueName, boolean recursive, boolean displayAppId);
+    List<SSQueueInfo> queueInfoQuery (String queueName, boolean isRecursive, boolean isDirectChild);
     SSResourcePoolInfo resourcePoolQuery (String poolName);
     List<SSResourcePoolInfo> resourcePoolQueryAll();
     List<SSAllocationInfo> allocationInfoQuery (String requestId, EnumSet<SSAllocationQueryFlag> options);
     /**
-     * Either a decision id or a whole decision can be passed, together with the string argument.
+     * Either a decision id or a whole decision can be passed, together with the allocation request id.
      */
     boolean decisionControl (SSDecisionControlOperation operation, EnumSet<SSDecisionControlOption> options, 
-                             String string, SSDecisionId decisionId, SSDecision decision);
+                             String allocReqId, SSDecisionId decisionId, SSDecision decision);
     SSResourcePoolPolicy policyQuery(String poolName);
     SSPoolPolicyInfo policyInfoQuery(String poolName);
 
@@ -88,12 +88,12 @@ public interface SSEngine {
      * SSEngineAppSubmitException.
      */
     boolean submitApplicationCheck (SSSubmitApplicationContext context) throws SSEngineAppSubmitException;    
-    boolean moveApplicationCheck (String appId, String queueName) throws SSEngineAppSubmitException;
+    boolean moveApplicationCheck (String targetQueue, String user) throws SSEngineAppSubmitException;
     
     /**
-     * Get allocation headroom of a queue.
-     * @param queueName The name of queue used to calculate headroom.
-     * @return The headroom of queue.
+     * Get the headroom of an allocation.
+     * @param allocationId The id of the allocation whose headroom is calculated.
+     * @return The headroom of the allocation.
      * */
-    SSResource allocationHeadroom(String queueName);
+    SSResource allocationHeadroom(String allocationId);
 }

@@ -468,7 +468,7 @@ public class SSResource implements Comparable<SSResource> {
      * @param two
      * @return true if no violation, otherwise false
      */
-    public boolean isAllAttributeLarger2(SSResource one, SSResource two){
+    public boolean isAllAttributeLargerThanSum(SSResource one, SSResource two){
         // For this [5,10], one [2,3] and two [3,4], slot 0 gives 5 against 5, which is not larger,
         // so the result is false.
         for (int i=0; i<attributes.length; i++) {

@@ -385,9 +385,9 @@ public abstract class SSCompositeResource {
     }
 
     /** increment the reserved amount of the current reservation, if any. */
-    public synchronized void incrReserveAmount(SSResource yincrement) {
+    public synchronized void incrReserveAmount(SSResource increment) {
         if (reservation != null) {
-            reservation.incrCurReservedAmount(yincrement);
+            reservation.incrCurReservedAmount(increment);
         }
     }
 
@@ -464,17 +464,17 @@ public abstract class SSCompositeResource {
      * Checks against the work copy while it is in use, otherwise against actual availability. A
      * null request never fits.
      */
-    public synchronized boolean fitsIn(SSResource yres) {
-        if (yres == null) {
+    public synchronized boolean fitsIn(SSResource request) {
+        if (request == null) {
             return false;
         }
-        SSResource copy = null;
+        SSResource available = null;
         if (isUseCopy()) {
-            copy = getAvailableResCopy();
+            available = getAvailableResCopy();
         }else {
-            copy = getAvailableRes();
+            available = getAvailableRes();
         }
-        return SSResource.fitsIn(yres, copy);
+        return SSResource.fitsIn(request, available);
     }
     
     /**
@@ -482,24 +482,24 @@ public abstract class SSCompositeResource {
      * follows the work-copy flag. Example: 8 available and 3 reserved means a request fits only up
      * to 5 unless useActual is true.
      */
-    public synchronized boolean fitsIn(SSResource yres, boolean useActual) {
-        if (yres == null) {
+    public synchronized boolean fitsIn(SSResource request, boolean useActual) {
+        if (request == null) {
             return false;
         }
         
-        SSResource copy = null;
+        SSResource available = null;
         if (isUseCopy()) {
-            copy = getAvailableResCopy();
+            available = getAvailableResCopy();
         }else {
-            copy = getAvailableRes();
+            available = getAvailableRes();
         }
         
         if (useActual || reservation == null) {
-            return SSResource.fitsIn(yres, copy);
+            return SSResource.fitsIn(request, available);
         } else {
             // Leave room for reservation
-            SSResource cmp = copy.minus(reservation.getCurReservedAmount());
-            return SSResource.fitsIn(yres, cmp);
+            SSResource cmp = available.minus(reservation.getCurReservedAmount());
+            return SSResource.fitsIn(request, cmp);
         }
     }
     

@@ -11,9 +11,9 @@ import com.huawei.scheduler.superior.engine.queue.SSQueue;
  */
 public class SSDefaultResourcePoolPolicyConfig extends SSResourcePoolPolicyConfig
 {
-    public SSDefaultResourcePoolPolicyConfig(String partName, SSInternalQueue vQueue, boolean isEmptyQueuePolicy)
+    public SSDefaultResourcePoolPolicyConfig(String poolName, SSInternalQueue vQueue, boolean isEmptyQueuePolicy)
     {
-        super.setResourcePool(partName);
+        super.setResourcePool(poolName);
         // With the empty-queue policy, only the pool name is set and no queue policies are added.
         if (!isEmptyQueuePolicy)
         {

@@ -468,7 +468,7 @@ public class SSLeafQueuePolicy extends SSQueuePolicy {
         tmpMyOverused.decResource(getPreemptKill());
         tmpMyOverused.maxResource(SSResource.ZERO);
 
-        //case3 tmpOverused is 0
+        //case3 tmpMyOverused is 0
         if (tmpMyOverused.isZero()) {
             blockPreempt();
             return null;

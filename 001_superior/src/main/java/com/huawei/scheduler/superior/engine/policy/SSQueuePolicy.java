@@ -1123,7 +1123,7 @@ public abstract class SSQueuePolicy {
           cGNeed.decResource(cAssigned);
         }
 
-        // gGNeed为0或负，去除该队列
+        // cGNeed为0或负，去除该队列
         if (!cGNeed.isGTZero()) {
           // Steady gNeed is already floored at zero, so a child is removed only when its gNeed
           // isZero. Otherwise it stays in with that gNeed.
@@ -1336,7 +1336,7 @@ public abstract class SSQueuePolicy {
           cGNeed.maxResource(SSResource.ZERO);
         }
 
-        // gGNeed为0或负，去除该队列
+        // cGNeed为0或负，去除该队列
         if (!cGNeed.isGTZero()) {
           // A child without a positive gNeed stays in the pass unless one of these tests removes
           // it. Steady and headroom drop it only if its share percentage is positive and its gNeed
@@ -1774,7 +1774,7 @@ public abstract class SSQueuePolicy {
     // A null reserve counts as reached, so the queue gets no under-reserve priority.
     if (this.reserve == null) {
       this.isReservedUsed = true;
-    } else if (reserve.isAllAttributeLarger2(used, runtimeReserved)) {
+    } else if (reserve.isAllAttributeLargerThanSum(used, runtimeReserved)) {
       this.isReservedUsed = false;
     } else {
       this.isReservedUsed = true;
@@ -1790,7 +1790,7 @@ public abstract class SSQueuePolicy {
     // A null minimum counts as reached, so the queue gets no under-minimum priority.
     if (minimum == null) {
       this.isMinimumUsed = true;
-    } else if (minimum.isAllAttributeLarger2(used, runtimeReserved)) {
+    } else if (minimum.isAllAttributeLargerThanSum(used, runtimeReserved)) {
       this.isMinimumUsed = false;
     } else {
       this.isMinimumUsed = true;
@@ -1812,7 +1812,7 @@ public abstract class SSQueuePolicy {
     // Without a maximum the queue is never treated as full.
     if (maximum == null) {
       this.isMaximumUsed = false;
-    } else if (maximum.isAllAttributeLarger2(this.used, runtimeReserved)) {
+    } else if (maximum.isAllAttributeLargerThanSum(this.used, runtimeReserved)) {
       this.isMaximumUsed = false;
     } else {
       this.isMaximumUsed = true;

@@ -216,7 +216,7 @@ public final class SSResourcePoolPolicyUtility {
 
             // add Queue to the QueuePolicy
             SSQueue ssQueue = queueManager.getQueue(policyName);
-            // The pool policy must be set before line 219 reads it back.
+            // The pool policy must be set before it is read back to tag the queue with its pool.
             queuePolicy.setQueue(ssQueue);
             // add QueuePolicy to the Queue
             ssQueue.addQueuePolicy(queuePolicy);

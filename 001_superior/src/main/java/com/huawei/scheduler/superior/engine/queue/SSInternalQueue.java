@@ -20,8 +20,8 @@ import org.apache.commons.logging.LogFactory;
 public class SSInternalQueue extends SSQueue {
 
     private static final Log LOG = LogFactory.getLog(SSInternalQueue.class);
-    private static final String WARN_STRING1 = " cannot be defined in non-leaf queue ";
-    private static final String WARN_STRING2 = " and will be ignored.";
+    private static final String WARN_BEFORE_QUEUE_NAME = " cannot be defined in non-leaf queue ";
+    private static final String WARN_AFTER_QUEUE_NAME = " and will be ignored.";
 
     /**
      * Child names are unique within this list, because addChildQueue rejects a second child with
@@ -218,7 +218,7 @@ public class SSInternalQueue extends SSQueue {
 
         // Nothing is logged when no leaf-only setting was found.
         if (s.length() > 0) {
-            s.append(WARN_STRING1 + queueName + WARN_STRING2);
+            s.append(WARN_BEFORE_QUEUE_NAME + queueName + WARN_AFTER_QUEUE_NAME);
             LOG.warn(s);
         }
 

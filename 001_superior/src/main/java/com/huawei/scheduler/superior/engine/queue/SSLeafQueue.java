@@ -41,7 +41,7 @@ public class SSLeafQueue extends SSQueue {
     /**
      * Scratch list for scheduleDemand only. It is filled and emptied within one synchronized call.
      */
-    private List<SSAllocation> utiList;
+    private List<SSAllocation> polledAllocs;
 
     private SSResource amResourceUsage;
 
@@ -69,7 +69,7 @@ public class SSLeafQueue extends SSQueue {
     public SSLeafQueue(String name, SSQueue parentQueue, SSQueueConfig queueConfig, SSResource clusterMaxAllocUnit,
             SSResource clusterMinAllocUnit, SSConfig config) {
         super(name, parentQueue, queueConfig);
-        utiList = new ArrayList<SSAllocation>();
+        polledAllocs = new ArrayList<SSAllocation>();
         amResourceUsage = SSResource.createResource(0.0);
         allocOrder = SSAllocOrderPolicyEnum.FIFO;
         queueReason = new SSPendingReason();
@@ -168,13 +168,13 @@ public class SSLeafQueue extends SSQueue {
         while (alloc != null) {
             // Recorded before scheduling so the current allocation is put back even when the loop
             // exits early.
-            utiList.add(alloc);
+            polledAllocs.add(alloc);
             if (alloc.hasDemand()) {
                 // select nodes
                 BitSet availableSet = schedContext.getScheduler().getResourceManager().getClonedSchedBitset();
                 // no available resource
                 if (availableSet.isEmpty()) {
-                    // Allocations not yet polled were never removed, so only those in utiList need
+                    // Allocations not yet polled were never removed, so only those in polledAllocs need
                     // reinserting.
                     succeed = false;
                     break;
@@ -196,10 +196,10 @@ public class SSLeafQueue extends SSQueue {
         }
         // Reinsertion must happen on every exit path, or polled allocations would drop out of the
         // queue.
-        if (!utiList.isEmpty()) {
-            this.allocset.addAll(utiList);
+        if (!polledAllocs.isEmpty()) {
+            this.allocset.addAll(polledAllocs);
 
-            utiList.clear();
+            polledAllocs.clear();
         }
 
         return succeed;

@@ -249,7 +249,7 @@ public abstract class SSQueue {
   // 无行为方法，由子类实现统一. Composite模式
   public abstract List<SSAllocation> getAllAllocationsFromQueue();
 
-  public abstract String canAcceptAllocation(String allocationId);
+  public abstract String canAcceptAllocation(String user);
 
   public abstract boolean addAllocation(SSAllocation allocation);
 
