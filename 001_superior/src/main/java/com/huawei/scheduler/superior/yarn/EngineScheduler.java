@@ -27,8 +27,8 @@ public interface EngineScheduler {
     WSResourcePools.WSResourcePoolList getWSResourcePoolInfoList();
     
     // Queue 
-    WSQueues getWSQueueShortInfos(String queueName, boolean includeChild, boolean includeRT);
-    WSQueuesConf getWSQueueConfInfos(String poolName);
+    WSQueues getWSQueueShortInfos(String queueName, boolean isRecursive, boolean isDirectChild);
+    WSQueuesConf getWSQueueConfInfos(String queueName);
     WSUsersConf getWSUserConfInfos();
     WSQueueInfo getWSQueueInfo(String queueName);
     

@@ -189,7 +189,7 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     private Configuration conf;
 
     /**
-     * store queue name and its associating SSQueue instance.
+     * store queue name and its associating SSYarnQueue instance.
      */
     protected Map<String, SSYarnQueue> queueTab = new ConcurrentHashMap<String, SSYarnQueue>();
 
@@ -199,17 +199,17 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     private Map<String, Set<SSYarnQueue>> leafQueueTab = new ConcurrentHashMap<String, Set<SSYarnQueue>>();
 
     /**
-     * store NodeId and its associating SSNode instance.
+     * store NodeId and its associating SuperiorYarnSchedulerNode instance.
      */
     private Map<NodeId, SuperiorYarnSchedulerNode> nodeTab = new ConcurrentHashMap<NodeId, SuperiorYarnSchedulerNode>();
 
     /**
-     * store NodeId string and its associating SSNode instance.
+     * store NodeId string and its associating SuperiorYarnSchedulerNode instance.
      */
     private static Map<String, SuperiorYarnSchedulerNode> engineNodeTab = new ConcurrentHashMap<String, SuperiorYarnSchedulerNode>();
 
     /**
-     * store ApplicationId and its associating SSApplication instance.
+     * store ApplicationId and its associating SuperiorYarnSchedulerApplication instance.
      */
     protected Map<ApplicationId, SuperiorYarnSchedulerApplication> applicationTab = new ConcurrentHashMap<ApplicationId, SuperiorYarnSchedulerApplication>();
 
@@ -2571,11 +2571,11 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
     }
 
     /**
-     * parse SSQueueInfo to SSQueue.
+     * parse SSQueueInfo to SSYarnQueue.
      *
      * @param currentQ the queue info.
      * @param parentQ the parent queue
-     * @return the  associating SSQueue
+     * @return the  associating SSYarnQueue
      */
     private SSYarnQueue parseQueue(SSQueueInfo currentQ, SSYarnQueue parentQ) {
         // This recurses. Leaf queues go into queueTab and also into leafQueueTab under their last

@@ -262,8 +262,8 @@ public class SuperiorYarnSchedulerAppAttempt extends SchedulerApplicationAttempt
     	super.stop(rmAppAttemptFinalState);
     	// The base stop runs first, then the attempt is removed from its queue. The cast relies on
     	// the queue being an SSYarnQueue, as the constructor requires.
-    	SSYarnQueue monteQueue = (SSYarnQueue)this.queue;
-    	monteQueue.removeAppAttempt(this);
+    	SSYarnQueue yarnQueue = (SSYarnQueue)this.queue;
+    	yarnQueue.removeAppAttempt(this);
     }
 
 	public String getSubmitQueueName() {

@@ -67,14 +67,14 @@ public class SuperiorYarnSchedulerNode  extends SchedulerNode{
     public synchronized void unreserveResource(SchedulerApplicationAttempt attempt) {
         // Assumes a container is currently reserved here. With no reservation this dereference
         // fails before the ownership check.
-        ApplicationAttemptId reservedApplication = super.getReservedContainer()
+        ApplicationAttemptId reservedAttemptId = super.getReservedContainer()
             .getContainer().getId().getApplicationAttemptId();
         // Compares full attempt ids, so a different attempt of the same application is also
         // refused.
-        if (!reservedApplication.equals(attempt.getApplicationAttemptId())) {
+        if (!reservedAttemptId.equals(attempt.getApplicationAttemptId())) {
             String msg = "Trying to unreserve  for application <" + attempt.getApplicationId()
                 + "> when currently reserved " + " for application <"
-                + reservedApplication.getApplicationId() + "> on node <" + getNodeName() + ">";
+                + reservedAttemptId.getApplicationId() + "> on node <" + getNodeName() + ">";
             LOG.info(msg);
             // The reservation is left in place when the owner does not match.
             throw new IllegalStateException(msg);

@@ -155,9 +155,9 @@ public class SSchedulderCli {
      * reduced to its message on stderr. If the message is null, "null" is printed.
      */
     public static void main(String[] args) {
-        SSchedulderCli md = new SSchedulderCli();
+        SSchedulderCli cli = new SSchedulderCli();
         try {
-            md.run(args);
+            cli.run(args);
         } catch (Exception e) {
             sysErr.println(e.getLocalizedMessage());
         }
@@ -471,10 +471,10 @@ public class SSchedulderCli {
         showSubCommandUsage();
     }
 
-    private void showResourcePoolByName(String appName) {
+    private void showResourcePoolByName(String poolName) {
         try {
-            WSResourcePoolSingle poolSingle = client.getResourcePoolByName(appName);
-            printResourcePoolByName(appName, poolSingle);
+            WSResourcePoolSingle poolSingle = client.getResourcePoolByName(poolName);
+            printResourcePoolByName(poolName, poolSingle);
         } catch (ClientException e) {
             sysErr.println(e.getLocalizedMessage());
         }
@@ -483,9 +483,9 @@ public class SSchedulderCli {
     /**
      * A null response means the pool was not found.
      */
-    protected void printResourcePoolByName(String appName, WSResourcePoolSingle poolSingle) {
+    protected void printResourcePoolByName(String poolName, WSResourcePoolSingle poolSingle) {
         if (poolSingle == null) {
-            printer.println("Resource Pool with name " + appName + " not found.");
+            printer.println("Resource Pool with name " + poolName + " not found.");
             return;
         }
         WSResourcePool pool = poolSingle.getResourcePool();
@@ -661,19 +661,19 @@ public class SSchedulderCli {
         ColumnPrinter.printPolicyTable(policy.getQueues(), displayUser, detailFlag);
     }
 
-    private void showResourcePoolPolicy(String appName) {
+    private void showResourcePoolPolicy(String poolName) {
         try {
-            WSPolicySingle policySingle = client.getResourcePoolPolicy(appName);
-            printResourcePoolPolicy(policySingle, appName);
+            WSPolicySingle policySingle = client.getResourcePoolPolicy(poolName);
+            printResourcePoolPolicy(policySingle, poolName);
         } catch (ClientException e) {
             sysErr.println(e.getLocalizedMessage());
         }
     }
 
-    protected void printResourcePoolPolicy(WSPolicySingle policySingle, String appName) {
+    protected void printResourcePoolPolicy(WSPolicySingle policySingle, String poolName) {
         printer.reset();
         if (policySingle == null) {
-            printer.println("Resource Pool Policy with name " + appName + " not found.");
+            printer.println("Resource Pool Policy with name " + poolName + " not found.");
             return;
         }
         WSPolicy policy = policySingle.getPolicy();

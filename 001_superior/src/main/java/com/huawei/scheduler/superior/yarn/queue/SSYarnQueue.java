@@ -186,18 +186,18 @@ public abstract class SSYarnQueue implements Queue {
     }
 
     @Override
-    public List<QueueUserACLInfo> getQueueUserAclInfo(UserGroupInformation arg0) {
+    public List<QueueUserACLInfo> getQueueUserAclInfo(UserGroupInformation user) {
         return null;
     }
 
     @Override
-    public boolean hasAccess(QueueACL arg0, UserGroupInformation arg1) {
+    public boolean hasAccess(QueueACL acl, UserGroupInformation user) {
         return false;
     }
 
     @Override
-    public void recoverContainer(Resource arg0, SchedulerApplicationAttempt arg1,
-            RMContainer arg2) {
+    public void recoverContainer(Resource clusterResource, SchedulerApplicationAttempt schedulerAttempt,
+            RMContainer rmContainer) {
     }
     
     @Override

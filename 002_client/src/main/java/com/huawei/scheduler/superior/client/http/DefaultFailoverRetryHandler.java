@@ -18,15 +18,15 @@ public class DefaultFailoverRetryHandler extends FailoverRetryHandler implements
     private String[] address;
 
     /* Origin instance for method invocation. */
-    Object resource;
+    Object target;
 
     /**
      * A retry count of 1 means one pass over the url list per call, so each server is tried once.
      */
-    public DefaultFailoverRetryHandler(String[] baseurl, Object resource) {
+    public DefaultFailoverRetryHandler(String[] baseurl, Object target) {
         super(1);
         this.address = baseurl;
-        this.resource = resource;
+        this.target = target;
     }
 
     /**
@@ -69,8 +69,8 @@ public class DefaultFailoverRetryHandler extends FailoverRetryHandler implements
     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
         Throwable exception = null;
         // A copy is needed because args[0] must keep the relative resource for every url, while
-        // temp[0] receives the full url.
-        Object[] temp = Arrays.copyOf(args, args.length);
+        // invokeArgs[0] receives the full url.
+        Object[] invokeArgs = Arrays.copyOf(args, args.length);
 
         // currentCount lives on the instance and is never reset, so one handler serves one call;
         // the clients build a new handler per request.
@@ -78,8 +78,8 @@ public class DefaultFailoverRetryHandler extends FailoverRetryHandler implements
             for (String baseurl : address) {
                 try {
                     String url = (baseurl + (baseurl.endsWith("/") ? args[0] : "/" + args[0]));
-                    temp[0] = url;
-                    return method.invoke(resource, temp);
+                    invokeArgs[0] = url;
+                    return method.invoke(target, invokeArgs);
                 } catch (Exception e) {
                     // Method.invoke wraps the target's exception in InvocationTargetException;
                     // getCause yields the exception queryServer threw.

@@ -124,7 +124,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public <T> T getRequest(String url, Class<T> p) throws ClientException {
+    public <T> T getRequest(String url, Class<T> clazz) throws ClientException {
         // A new handler per request, because its retry counter is never reset.
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(KerberosClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new KerberosClient()));
@@ -136,18 +136,18 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
         if (output == null) {
             return null;
         }
-        return ClientUtil.toObject(output, p);
+        return ClientUtil.toObject(output, clazz);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public <T> T getRequest(String url, Class<T> p, Map<String, String> param) throws ClientException {
+    public <T> T getRequest(String url, Class<T> clazz, Map<String, String> param) throws ClientException {
         try {
             // An empty map sends no query string at all.
             if (param.size() == 0) {
-                return getRequest(url, p);
+                return getRequest(url, clazz);
             }
 
             // Builds "?k=v&..." with values URL-encoded and keys as given, e.g. {name: "a b"}
@@ -163,7 +163,7 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
             }
             // Drops the trailing '&'; the map is non-empty here, so one is always present.
             sb.setLength(sb.length() - 1);
-            return getRequest(url + sb.toString(), p);
+            return getRequest(url + sb.toString(), clazz);
         } catch (UnsupportedEncodingException e) {
             // UTF-8 is always supported by the JVM, so this path is not expected to run.
             throw new RuntimeException(e);
@@ -174,14 +174,14 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public String postRequest(String url, Object p) throws ClientException {
+    public String postRequest(String url, Object body) throws ClientException {
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(KerberosClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new KerberosClient()));
         // The request type is passed as null because KerberosClient ignores it; the method is set
         // in postData.
         HttpURLConnection conn = (HttpURLConnection) httpclient.queryServer(url, null, null, null);
 
-        return postData(p, conn, "POST");
+        return postData(body, conn, "POST");
     }
 
 
@@ -189,13 +189,13 @@ public class KerberosAuthClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public <T> T putRequest(String url, Object p, Class<T> clazz) throws ClientException {
+    public <T> T putRequest(String url, Object body, Class<T> clazz) throws ClientException {
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(KerberosClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new KerberosClient()));
         HttpURLConnection conn = (HttpURLConnection) httpclient.queryServer(url, null, null, null);
 
         // null when the server reports the resource as not found.
-        String output = postData(p, conn, "PUT");
+        String output = postData(body, conn, "PUT");
 
         if (output == null) {
             return null;

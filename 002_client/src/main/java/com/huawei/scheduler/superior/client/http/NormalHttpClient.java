@@ -111,12 +111,12 @@ public class NormalHttpClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public <T> T putRequest(String url, Object p, Class<T> clazz) throws ClientException {
+    public <T> T putRequest(String url, Object body, Class<T> clazz) throws ClientException {
         // A new handler per request, because its retry counter is never reset.
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(NormalClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new NormalClient()));
         ClientResponse response = (ClientResponse) httpclient.queryServer(url,
-                SSHttpClient.RequestType.PUT, p, null);
+                SSHttpClient.RequestType.PUT, body, null);
 
         // processError either throws or returns on not-found, so a non-200 status ends in null
         // here.
@@ -136,11 +136,11 @@ public class NormalHttpClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public String postRequest(String url, Object p) throws ClientException {
+    public String postRequest(String url, Object body) throws ClientException {
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(NormalClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new NormalClient()));
         ClientResponse response = (ClientResponse) httpclient.queryServer(url,
-                SSHttpClient.RequestType.POST, p, null);
+                SSHttpClient.RequestType.POST, body, null);
 
         // Same status handling as putRequest; the raw body is returned without conversion.
         if (response.getStatus() != 200) {
@@ -186,16 +186,16 @@ public class NormalHttpClient extends SSHttpAbstractClient {
      * {@inheritDoc}
      */
     @Override
-    public <T> T getRequest(String url, Class<T> p) throws ClientException {
+    public <T> T getRequest(String url, Class<T> clazz) throws ClientException {
         // Null params mean no query string is added.
-        return getRequest(url, p, null);
+        return getRequest(url, clazz, null);
     }
 
     /**
      * {@inheritDoc}
      */
     @Override
-    public <T> T getRequest(String url, Class<T> p, Map<String, String> param) throws ClientException {
+    public <T> T getRequest(String url, Class<T> clazz, Map<String, String> param) throws ClientException {
         HttpClient httpclient = (HttpClient) Proxy.newProxyInstance(NormalClient.class.getClassLoader(),
                 new Class[] { HttpClient.class }, new DefaultFailoverRetryHandler(address, new NormalClient()));
         ClientResponse response = (ClientResponse) httpclient.queryServer(url,
@@ -208,7 +208,7 @@ public class NormalHttpClient extends SSHttpAbstractClient {
 
         String output = response.getEntity(String.class);
 
-        return ClientUtil.toObject(output, p);
+        return ClientUtil.toObject(output, clazz);
     }
 
     /**
