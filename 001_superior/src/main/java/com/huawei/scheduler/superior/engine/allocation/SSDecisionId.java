@@ -12,7 +12,7 @@ public class SSDecisionId {
    * Decision ID is a long type variable,
    * the high 24 bits represent epoch ID,the low 40 bits represent internal ID.
    */
-  public static final long DECISION_ID_BITMASK = (1L << 40) - 1;
+  public static final long DECISION_ID_BITMASK = (1L << SSDecisionId.EPOCH_BIT_SHIFT) - 1;
 
   /** Prefix ID of decisionID. */
   private static final String DECISIONID_PREFIX = "SSDecision";
