@@ -261,10 +261,6 @@ public class SSQueueManager
             return false;
         }
         SSInternalQueue parenetQueue = (SSInternalQueue) parentEntry;
-        if (parenetQueue == null)
-        {
-            return false;
-        }
         // check parent queue is consistent
         if (child.getParentQueue() != parenetQueue)
         {
