@@ -3043,16 +3043,15 @@ public class SuperiorYarnScheduler extends AbstractService implements ResourceSc
         WSResource avai = new WSResource();
         pool.setAvailableResource(avai);
         SSResource available = ssrp.getAvailableResource();
-        // Index 0 is vcores and index 1 is memory, as in getMinimumAllocUnit. The double values
-        // are truncated to int.
-        avai.setVcores((int) available.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]);
-        avai.setMemory((int) available.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]);
+        // The double values are truncated to int.
+        avai.setVcores((int) available.getVCores());
+        avai.setMemory((int) available.getMemory());
 
         WSResource wsTotal = new WSResource();
         pool.setTotalResource(wsTotal);
         SSResource total = ssrp.getTotalResource();
-        wsTotal.setVcores((int) total.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]);
-        wsTotal.setMemory((int) total.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]);
+        wsTotal.setVcores((int) total.getVCores());
+        wsTotal.setMemory((int) total.getMemory());
 
         WSResourcePools.WSResourcePoolConf poolConf = new WSResourcePools.WSResourcePoolConf();
         pool.setConfiguration(poolConf);

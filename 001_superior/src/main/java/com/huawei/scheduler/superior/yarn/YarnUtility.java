@@ -9,7 +9,6 @@ import com.huawei.scheduler.superior.engine.allocation.SSLocality;
 import com.huawei.scheduler.superior.engine.compositeresource.SSCompositeResourceStatus;
 import com.huawei.scheduler.superior.engine.compositeresource.SSHostResource;
 import com.huawei.scheduler.superior.engine.compositeresource.SSNodeLabels;
-import com.huawei.scheduler.superior.engine.conf.SSConfig;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -183,15 +182,15 @@ public final class YarnUtility {
 
        // Double.MAX_VALUE maps to Integer.MAX_VALUE. Other values are rounded, for example 1536.6
        // becomes 1537.
-       if(ssres.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]==Double.MAX_VALUE){
+       if(ssres.getVCores()==Double.MAX_VALUE){
            cpu = Integer.MAX_VALUE;
        }else{
-           cpu = (int)Math.round(ssres.getAttributes()[SSConfig.SS_CONFIG_VCORES_INDEX]);
+           cpu = (int)Math.round(ssres.getVCores());
        }
-       if(ssres.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]==Double.MAX_VALUE){
+       if(ssres.getMemory()==Double.MAX_VALUE){
            memory = Integer.MAX_VALUE;
        }else{
-           memory = (int)Math.round(ssres.getAttributes()[SSConfig.SS_CONFIG_MEMORY_INDEX]);
+           memory = (int)Math.round(ssres.getMemory());
        }
         
         // BuilderUtils takes memory first, the reverse of the SSResource attribute order.
