@@ -771,13 +771,8 @@ public abstract class SSQueuePolicy {
 
   protected void updateSteadyOrHeadroomAssigned(int distributeType) throws SSEnginePolicyException {
     if (distributeType == DISTRIBUTE_TYPE_STEADY) {
-      if (this.steadyAssigned == null || this.steadyAssigned.isZero()) {
-        if (this.getChildren() != null) {
-          for (SSQueuePolicy child : this.getChildren()) {
-            child.getSteadyAssigned().setToZero();
-            child.updateSteadyOrHeadroomAssigned(distributeType);
-          }
-        }
+      // A zero steady share still goes down the tree, so every descendant's steady is reset.
+      if (this.steadyAssigned == null) {
         return;
       }
     } else if (distributeType == DISTRIBUTE_TYPE_HEADROOM) {
