@@ -555,13 +555,14 @@ public class CommonUtility {
     }
 
     /**
-     * Get stack info of the current thread.
+     * Get the given throwable's description and stack.
      */
     public static String getStackTrace(Throwable t) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw, true);
         StackTraceElement[] trace;
-        trace = Thread.currentThread().getStackTrace();
+        pw.println(t);
+        trace = t.getStackTrace();
 
         for (StackTraceElement traceElement : trace) {
             pw.println("\tat " + traceElement);

@@ -437,13 +437,14 @@ public class CommonUtility {
   }
   
   /**
-   * Writes the current thread's stack, one tab-indented "at" line per frame.
+   * Writes the throwable's description, then its stack, one tab-indented "at" line per frame.
    */
   public static String getStackTrace(Throwable throwable)
   {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw, true);
-      for(StackTraceElement traceElement : Thread.currentThread().getStackTrace())
+      pw.println(throwable);
+      for(StackTraceElement traceElement : throwable.getStackTrace())
     	  pw.println("\tat " + traceElement);
       return sw.getBuffer().toString();
   }
