@@ -555,18 +555,12 @@ public class CommonUtility {
     }
 
     /**
-     * Get the given throwable's description and stack.
+     * Get the given throwable's description and stack, with those of its causes.
      */
     public static String getStackTrace(Throwable t) {
         StringWriter sw = new StringWriter();
         PrintWriter pw = new PrintWriter(sw, true);
-        StackTraceElement[] trace;
-        pw.println(t);
-        trace = t.getStackTrace();
-
-        for (StackTraceElement traceElement : trace) {
-            pw.println("\tat " + traceElement);
-        }
+        t.printStackTrace(pw);
 
         return sw.getBuffer().toString();
     }

@@ -437,15 +437,14 @@ public class CommonUtility {
   }
   
   /**
-   * Writes the throwable's description, then its stack, one tab-indented "at" line per frame.
+   * Writes the throwable's description and stack, one tab-indented "at" line per frame, then
+   * those of its causes.
    */
   public static String getStackTrace(Throwable throwable)
   {
       StringWriter sw = new StringWriter();
       PrintWriter pw = new PrintWriter(sw, true);
-      pw.println(throwable);
-      for(StackTraceElement traceElement : throwable.getStackTrace())
-    	  pw.println("\tat " + traceElement);
+      throwable.printStackTrace(pw);
       return sw.getBuffer().toString();
   }
   
