@@ -39,6 +39,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -141,13 +143,31 @@ public class SSEngineImplTest {
         return list;
     }
 
-    private SSPoolPolicyInfo.SSPolicyInfo policy(String queue) {
-        for (SSPoolPolicyInfo.SSPolicyInfo info : engine.policyInfoQuery("default").getQueuePolicyInfoList()) {
-            if (info.getName().equals(queue)) {
-                return info;
+    /**
+     * The queue's policy info. A running scheduling round takes each queue out of its parent's set
+     * for a moment to re-sort it, so a query may miss it: ask again, for up to a second.
+     */
+    private SSPoolPolicyInfo.SSPolicyInfo policy(String queue) throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            for (SSPoolPolicyInfo.SSPolicyInfo info : engine.policyInfoQuery("default").getQueuePolicyInfoList()) {
+                if (info.getName().equals(queue)) {
+                    return info;
+                }
             }
+            Thread.sleep(10);
         }
         return null;
+    }
+
+    /**
+     * Stops the scheduling thread and waits for a round in progress to end, so that a release or a
+     * host removal does not run while a round re-sorts the policies that it updates.
+     */
+    private void stopAndWait() throws Exception {
+        engine.stop();
+        Field executor = SSEngineImpl.class.getDeclaredField("schedExecutor");
+        executor.setAccessible(true);
+        assertTrue(((ExecutorService) executor.get(engine)).awaitTermination(10, TimeUnit.SECONDS));
     }
 
     /** Waits up to 5 s for the queue's reported steady vcores to be zero, or to be non-zero. */
@@ -197,7 +217,7 @@ public class SSEngineImplTest {
         assertEquals(4, placed("dev", 4).size());
         assertEquals(12.0, policy("root.production").getDemand().getVCores(), 0);
 
-        engine.stop();
+        stopAndWait();
         engine.allocationRequestManage(SSAllocationRequestManageOperation.REMOVE_ALLOCATIONREQUEST,
                 EnumSet.of(SSAllocationRequestManageOption.NONE), "prod", null);
         decisions.clear();
@@ -225,13 +245,17 @@ public class SSEngineImplTest {
         assertEquals(1, production.size());
 
         String first = production.get(0).getAllocationReqId();
+        stopAndWait();
         assertTrue(engine.decisionControl(SSDecisionControlOperation.RELEASE_DECISION,
                 EnumSet.noneOf(SSDecisionControlOption.class), first, production.get(0).getDecisionId(), null));
+        engine.start(0);
         assertEquals(2, placed("p", 2).size());
         assertEquals(1, decisionsOf(first.equals("p1") ? "p2" : "p1").size());
         // a released master gives its share back to the third development application
+        stopAndWait();
         engine.decisionControl(SSDecisionControlOperation.RELEASE_DECISION, EnumSet.noneOf(SSDecisionControlOption.class),
                 development.get(0).getAllocationReqId(), development.get(0).getDecisionId(), null);
+        engine.start(0);
         assertEquals(3, placed("d", 3).size());
     }
 
@@ -248,11 +272,13 @@ public class SSEngineImplTest {
         engine.start(0);
         assertTrue(steadyVcores("root.production", false) > 0);
 
+        stopAndWait();
         SSHostResource host = new SSHostResource.Builder().resourceName("h0").portNum(1).build();
         assertTrue(engine.compositeResourceManage(SSCompositeResourceManageOperation.REMOVE_COMPOSITERESOURCE,
                 EnumSet.of(SSCompositeResourceManageOption.NONE), host));
         assertEquals(0.0, policy("root.production").getUsed().getVCores(), 0);
         assertEquals(0.0, policy("root.production").getUsed().getMemory(), 0);
+        engine.start(0);
         // with no host left, the queues' steady shares go back to zero
         assertEquals(0.0, steadyVcores("root.production", true), 0);
     }
